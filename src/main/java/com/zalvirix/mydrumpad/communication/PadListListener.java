@@ -1,0 +1,26 @@
+package com.zalvirix.mydrumpad.communication;
+
+import com.zalvirix.mydrumpad.social.ShareStamp;
+
+import java.util.List;
+
+/**
+ * Listener given to PadApi.fetchPadList; both that call and onPadsLoaded carry a localPadCount
+ * value.
+ */
+public interface PadListListener {
+	
+	/**
+	 * Provides the fetched pad list.
+	 * 
+	 * @param pads shared pads list
+	 */
+	public void onPadsLoaded(List<ShareStamp> pads, int localPadCount);
+	
+	/**
+	 * Send out when error happens when downloading the pads
+	 * 
+	 * @param e An exception describing what exactly went wrong loading.
+	 */
+	public void onError(Exception e);
+}

@@ -1,0 +1,31 @@
+package com.zalvirix.mydrumpad.info;
+
+import com.zalvirix.mydrumpad.pad.DrumPadManager;
+import com.zalvirix.mydrumpad.pad.LocalPad;
+import com.zalvirix.mydrumpad.utils.NetworkUtils;
+
+import java.io.IOException;
+
+/**
+ * Helper for InfoPresenter
+ */
+class InfoHelper {
+
+    /**
+     * Answers from the shared DrumPadManager instance.
+     */
+    boolean checkPad(LocalPad localPad) {
+        return DrumPadManager.INSTANCE.isPadDownloaded(localPad);
+    }
+
+    /**
+     * Any IOException from the load goes to the caller.
+     */
+    void sendSocialUrl(String socialUrl) throws IOException {
+        DrumPadManager.INSTANCE.loadDrumPad2(socialUrl);
+    }
+
+    boolean isOnline() {
+        return NetworkUtils.isNetworkConnected();
+    }
+}
