@@ -10,11 +10,11 @@ import android.support.annotation.Nullable;
 import android.support.annotation.WorkerThread;
 import android.util.Log;
 
-import com.a.a.a.h;
-import com.a.a.a.j;
-import com.a.a.p;
-import com.a.a.u;
-import com.zalvirix.utils.ImageUtil;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.Volley;
+import com.zalvirix.mydrumpad.utils.ImageCompressor;
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
@@ -203,7 +203,7 @@ public class FacebookLogin {
 			if (bitmap == null) {
 				Log.d("FacebookLogin", ".sendParseFiles(null)");
 			} else {
-				byte[] resizedBitmapImage = ImageUtil.compressBitmap(bitmap, 50);
+				byte[] resizedBitmapImage = ImageCompressor.compress(bitmap, 50);
 
 				parseFile = new ParseFile(name, resizedBitmapImage);
 				Log.d("FacebookLogin", "Saving image file. Size:" + resizedBitmapImage.length);
@@ -228,16 +228,16 @@ public class FacebookLogin {
 				// Count of one, counted down by both the success and the error listener, so
 				// await() returns after whichever fires first.
 				final CountDownLatch latch = new CountDownLatch(1);
-				h request = new h(url,new p.b_2<Bitmap>() {
+				ImageRequest request = new ImageRequest(url,new Response.Listener<Bitmap>() {
 					@Override
-					public void a(Bitmap bitmap) {
+					public void onResponse(Bitmap bitmap) {
 						Log.i("FacebookLogin", "Successfully downloaded bitmap");
 						bitmaps[0] = bitmap;
 						latch.countDown();
 					}
-				}, 0, 0, null, Bitmap.Config.RGB_565, new p.a_2() {
+				}, 0, 0, null, Bitmap.Config.RGB_565, new Response.ErrorListener() {
 					@Override
-					public void a(u error) {
+					public void onErrorResponse(VolleyError error) {
 						// The latch is released even for a null error, so the waiting thread is
 						// never left blocked by it.
 						if (error!=null) {
@@ -246,7 +246,7 @@ public class FacebookLogin {
 						latch.countDown();
 					}
 				});
-				j.a(context).a(request);
+				Volley.newRequestQueue(context).add(request);
 				// Blocks the calling thread. It is only reached from saveProfilePictures inside
 				// doInBackground.
 				latch.await();

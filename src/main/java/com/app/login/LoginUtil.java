@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.zalvirix.login.bus.BusProvider;
+import com.zalvirix.mydrumpad.bus.BusProvider;
 import com.zalvirix.login.bus.LogoutEvent;
 import com.parse.ParseTwitterUtils;
 import com.parse.ParseUser;
@@ -71,7 +71,7 @@ public class LoginUtil {
     public static void logout() {
         Log.d("LoginUtil", ">>>logout");
         // The event is posted while the Parse user is still set; logOut follows.
-        BusProvider.getBus().a(new LogoutEvent());
+        BusProvider.getBus().post(new LogoutEvent());
         ParseUser.logOut();
     }
 

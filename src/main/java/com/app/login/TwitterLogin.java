@@ -7,8 +7,8 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.d.b.ac;
-import com.d.b.t;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseTwitterUtils;
@@ -98,9 +98,9 @@ class TwitterLogin {
 
     private void downloadProfilePicture(final ParseUser user, String url) {
         Log.d("TwitterLogin", "==>processTwitter");
-        final ac target = new ac() {
+        final Target target = new Target() {
             @Override
-            public void a(Bitmap b, t.d_2 form) {
+            public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom form) {
                 Log.d("TwitterLogin", "<<<Picture.onBitmapLoaded");
                 byte[] bitmapBytes = toPngBytes(b);
                 final ParseFile file1 = new ParseFile("picture.jpg", bitmapBytes);
@@ -120,7 +120,7 @@ class TwitterLogin {
 
 
             @Override
-            public void b(Drawable errorDrawable) {
+            public void onBitmapFailed(Drawable errorDrawable) {
                 Log.d("TwitterLogin", "<<<Picture.onBitmapFailed");
                 // Without a picture the Twitter ids are still saved and the activity still
                 // finishes.
@@ -128,15 +128,15 @@ class TwitterLogin {
             }
 
             @Override
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        t.a(activity).a(url).a(140, 140).a(target);
+        Picasso.with(activity).load(url).resize(140, 140).into(target);
     }
 
     /**
      * Writes the bitmap as PNG to profile.jpg in the external cache dir, then passes that file to
-     * t.a(activity). The result is stored as the thumbnail.
+     * Picasso. The result is stored as the thumbnail.
      */
     private void saveProfileImage(final ParseUser user, final Bitmap b) {
         Log.d("TwitterLogin", ">>>addThumbnail");
@@ -148,19 +148,19 @@ class TwitterLogin {
         try {
             out = new FileOutputStream(file);
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            t.a(activity).a(file).a(30, 30).a(new ac() {
+            Picasso.with(activity).load(file).resize(30, 30).into(new Target() {
                 @Override
-                public void b(Drawable arg0) {
+                public void onBitmapFailed(Drawable arg0) {
                     Log.d("TwitterLogin", "<<<Thumbnail.onBitmapFailed");
                     saveUserDetails(user);
                 }
 
                 @Override
-                public void a(Drawable arg0) {
+                public void onPrepareLoad(Drawable arg0) {
                 }
 
                 @Override
-                public void a(final Bitmap b, t.d_2 arg1) {
+                public void onBitmapLoaded(final Bitmap b, Picasso.LoadedFrom arg1) {
                     Log.d("TwitterLogin", "<<<Thumbnail.onBitmapLoaded");
                     byte[] bitmapBytes = toPngBytes(b);
                     final ParseFile file2 = new ParseFile("thumbnail.jpg", bitmapBytes);

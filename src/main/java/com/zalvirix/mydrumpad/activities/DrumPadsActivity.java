@@ -46,7 +46,7 @@ import com.zalvirix.mydrumpad.services.PreferenceStore;
 import com.zalvirix.mydrumpad.utils.NetworkUtils;
 import com.zalvirix.mydrumpad.utils.ui.AlertDialogs;
 import com.zalvirix.mydrumpad.utils.ui.InfoDialogs;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 
 import java.io.IOException;
@@ -228,7 +228,7 @@ public class DrumPadsActivity extends AnalyticsActivity {
     }
 
     @SuppressWarnings("UnusedParameters")
-    @h public void onDownloadUpdate(ErrorWrapper errorWrapper) {
+    @Subscribe public void onDownloadUpdate(ErrorWrapper errorWrapper) {
     }
 
 
@@ -286,14 +286,14 @@ public class DrumPadsActivity extends AnalyticsActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Called in onStart and matched by c(this) in onStop, so both calls happen once per
+        // Called in onStart and matched by unregister(this) in onStop, so both calls happen once per
         // visible period.
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void onStop() {
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
         super.onStop();
     }
 

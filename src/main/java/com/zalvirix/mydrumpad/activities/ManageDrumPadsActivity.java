@@ -47,8 +47,9 @@ import com.zalvirix.mydrumpad.utils.ui.InputDialogs;
 import com.zalvirix.mydrumpad.utils.ui.ListDialogs;
 import com.zalvirix.mydrumpad.utils.ui.ProgressDialogs;
 import com.zalvirix.mydrumpad.utils.ui.TaskWithProgress;
-import com.c.a.b.c_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.gson.Gson;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -158,13 +159,13 @@ public class ManageDrumPadsActivity extends AnalyticsActivity implements ManageP
 	private void bindProfile(ParseUser parseUser) {
 		String pictureUrl = UserPictures.getPictureUrl(parseUser);
 		if (pictureUrl != null) {
-			final c_2 options = new c_2.a_2()
-					.a(new com.c.a.b.c.b_2(500))
-					.a(true)
-					.b(true)
-					.c(true).a();
+			final DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.displayer(new FadeInBitmapDisplayer(500))
+					.cacheInMemory(true)
+					.cacheOnDisk(true)
+					.considerExifParams(true).build();
 
-			d_2.a().a(pictureUrl, ivProfile, options);
+			ImageLoader.getInstance().displayImage(pictureUrl, ivProfile, options);
 		}
 
 		final String displayName = ParseUser.getCurrentUser().getString("displayName");
@@ -311,7 +312,7 @@ public class ManageDrumPadsActivity extends AnalyticsActivity implements ManageP
 	 * Fetches one page off the main thread. A PadException leaves the result null, and the list is
 	 * left as it was.
 	 */
-	private class PadLoader extends TaskWithProgress<Void, List<LocalPad>> {
+	private class PadLoader extends TaskWithProgress<Void, Void, List<LocalPad>> {
 		private final String userId;
 		private final LoadDirection direction;
 
@@ -645,17 +646,17 @@ public class ManageDrumPadsActivity extends AnalyticsActivity implements ManageP
 	@Override
 	protected void onPause() {
 		// Paired with the bus call in onResume; keep the two in matching lifecycle callbacks.
-		BusProvider.getBus().c(this);
+		BusProvider.getBus().unregister(this);
 		super.onPause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		BusProvider.getBus().b(this);
+		BusProvider.getBus().register(this);
 	}
 
-	@com.d.a.h
+	@com.squareup.otto.Subscribe
 	public void onProfileImageChangeDone(Result result) {
 		Log.d(logTag, ".onProfileImageChangeDone");
 		if (result.getValue() instanceof Result.SuccessOutcome) {

@@ -29,9 +29,9 @@ import com.zalvirix.mydrumpad.utils.PadMapper;
 import com.zalvirix.mydrumpad.utils.UserPictures;
 import com.zalvirix.mydrumpad.utils.ui.InfoDialogs;
 import com.zalvirix.mydrumpad.utils.ui.TaskWithProgress;
-import com.c.a.b.c_2;
-import com.c.a.b.c.b_2;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.google.gson.Gson;
 import com.parse.GetCallback;
 import com.parse.ParseException;
@@ -113,13 +113,13 @@ public class ProfileActivity extends AnalyticsActivity implements ProfilePadsLis
         String url = UserPictures.resolvePictureUrl(user);
         // Without a picture URL the header image stays as laid out.
         if (url != null) {
-            c_2 options = new c_2.a_2()
-                    .a(new b_2(500))
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a();
-            d_2.a().a(url, ivProfile, options);
+            DisplayImageOptions options = new DisplayImageOptions.Builder()
+                    .displayer(new FadeInBitmapDisplayer(500))
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .build();
+            ImageLoader.getInstance().displayImage(url, ivProfile, options);
         }
         // Falls back to the username when no display name is set.
         if (user.getDisplayName() != null) {
@@ -190,7 +190,7 @@ public class ProfileActivity extends AnalyticsActivity implements ProfilePadsLis
     @Override
     public void onPadClick(LocalPad pad) {
         try {
-            String data = new Gson().b(pad);
+            String data = new Gson().toJson(pad);
             Intent intent = new Intent(this, InfoActivity.class);
             intent.putExtra(InfoActivity.EXTRA_DESCRIPTOR, data);
             startActivity(intent);

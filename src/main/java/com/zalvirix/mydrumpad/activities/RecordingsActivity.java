@@ -40,7 +40,7 @@ public class RecordingsActivity extends FullscreenActivity {
                 StorageUtils.getInternalDir(this);
         // The folder is named after the login module's app_name, under external storage when
         // mounted and internal storage otherwise.
-        File directory = new File(storageDir, getString(com.zalvirix.login.R.string.app_name) + "/Recordings");
+        File directory = new File(storageDir, getString(com.app.login.R.string.app_name) + "/Recordings");
         // If the folder does not exist, the list view gets no adapter.
         if (directory.exists()) {
             File[] files = directory.listFiles(new FilenameFilter() {

@@ -21,7 +21,8 @@ import com.zalvirix.mydrumpad.pad.LocalPad;
 import com.zalvirix.mydrumpad.pad.PadUser;
 import com.zalvirix.mydrumpad.utils.UserPictures;
 import com.zalvirix.mydrumpad.utils.ui.InfoDialogs;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -37,7 +38,7 @@ public class DownloadPadsListAdapter extends RecyclerView.Adapter<DownloadPadsLi
      * Held by reference, so clearPads empties the caller's list too.
      */
     private List<LocalPad> pads;
-    private com.c.a.b.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private OnPadSelectedListener listener;
 
     /**
@@ -78,11 +79,11 @@ public class DownloadPadsListAdapter extends RecyclerView.Adapter<DownloadPadsLi
         this.pads = pads;
 
         // Built once and reused for every row's profile picture load.
-        imageOptions = new com.c.a.b.c_2.a_2()
-                .a(true)
-                .b(true)
-                .c(true)
-                .a();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
     }
 
     public void setListener(OnPadSelectedListener listener) {
@@ -107,7 +108,7 @@ public class DownloadPadsListAdapter extends RecyclerView.Adapter<DownloadPadsLi
         // With no resolvable picture URL the row shows the blank placeholder. Without this branch,
         // a recycled holder would keep the previous user's image.
         if (pictureUrl != null)
-            d_2.a().a(pictureUrl, holder.ivProfilePic, imageOptions);
+            ImageLoader.getInstance().displayImage(pictureUrl, holder.ivProfilePic, imageOptions);
         else
             holder.ivProfilePic.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
         // user display name

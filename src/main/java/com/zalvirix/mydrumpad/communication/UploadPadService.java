@@ -72,7 +72,7 @@ public class UploadPadService extends IntentService {
                     // Update notification
                     final NotificationCompat.Builder notification =
                             new NotificationCompat.Builder(UploadPadService.this);
-                    notification.setContentTitle(getString(com.zalvirix.login.R.string.app_name));
+                    notification.setContentTitle(getString(com.app.login.R.string.app_name));
                     notification.setContentText(getString(R.string.upload_success_message));
                     notification.setSmallIcon(R.drawable.ic_launcher);
                     notification.setAutoCancel(true);
@@ -96,7 +96,7 @@ public class UploadPadService extends IntentService {
                     // does nothing.
                     final NotificationCompat.Builder notification =
                             new NotificationCompat.Builder(UploadPadService.this);
-                    notification.setContentTitle(getString(com.zalvirix.login.R.string.app_name));
+                    notification.setContentTitle(getString(com.app.login.R.string.app_name));
                     notification.setContentText(getString(R.string.pad_file_invalid));
                     notification.setSmallIcon(R.drawable.ic_launcher);
 
@@ -107,7 +107,7 @@ public class UploadPadService extends IntentService {
             Log.e(TAG, "Failed to upload drum pad.", ex);
             final NotificationCompat.Builder errorNotification =
                     new NotificationCompat.Builder(UploadPadService.this);
-            errorNotification.setContentTitle(getString(com.zalvirix.login.R.string.app_name));
+            errorNotification.setContentTitle(getString(com.app.login.R.string.app_name));
             errorNotification.setContentText(getString(R.string.pad_file_invalid));
             errorNotification.setSmallIcon(R.drawable.ic_launcher);
 

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.app.login.LoginUtil;
-import com.zalvirix.login.R.StringResources;
+import com.app.login.R.string;
 import com.zalvirix.mydrumpad.R;
 import com.zalvirix.mydrumpad.communication.ErrorCallback;
 import com.zalvirix.mydrumpad.communication.PadApiImpl;
@@ -207,7 +207,7 @@ public class DrumPadCommentsFragment extends DialogFragment {
 
         String title = getString(R.string.comments_title);
         String message = getString(R.string.sign_in_required_for_comments);
-        String sign_in = getString(StringResources.sign_in);
+        String sign_in = getString(string.sign_in);
         String cancel = getString(R.string.cancel);
 
         AlertDialogs.showConfirmDialog(getActivity(), title, message, sign_in, cancel, listener).show();

@@ -30,6 +30,8 @@ import butterknife.OnClick;
 
 import com.app.login.LoginUtil;
 import com.zalvirix.mydrumpad.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zalvirix.mydrumpad.activities.MainActivity;
 import com.zalvirix.mydrumpad.activities.ProfileActivity;
 import com.zalvirix.mydrumpad.adapters.CommentsListAdapter;
@@ -42,7 +44,7 @@ import com.zalvirix.mydrumpad.pad.PadUser;
 import com.zalvirix.mydrumpad.social.ShareStamp;
 import com.zalvirix.mydrumpad.utils.ui.AlertDialogs;
 import com.zalvirix.mydrumpad.utils.ui.InfoDialogs;
-import com.d.a.h;
+import com.squareup.otto.Subscribe;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -89,14 +91,14 @@ public class InfoActivity extends AppCompatActivity implements CommentsListAdapt
 
     private InfoPresenter presenter;
 
-    private com.c.a.b.c_2 displayOptions = new com.c.a.b.c_2.a_2()
-            .c(R.drawable.com_facebook_profile_picture_blank_square)
-            .b(R.drawable.com_facebook_profile_picture_blank_square)
-            .a(R.drawable.com_facebook_profile_picture_blank_square)
-            .a(true)
-            .b(true)
-            .c(true)
-            .a();
+    private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
+            .showImageOnFail(R.drawable.com_facebook_profile_picture_blank_square)
+            .showImageForEmptyUri(R.drawable.com_facebook_profile_picture_blank_square)
+            .showImageOnLoading(R.drawable.com_facebook_profile_picture_blank_square)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .build();
 
     private PadDownloadService mBoundService;
     private ServiceConnection mServiceConnection;
@@ -308,7 +310,7 @@ public class InfoActivity extends AppCompatActivity implements CommentsListAdapt
         // A null picture shows the blank placeholder. Otherwise the picture is passed on together
         // with displayOptions.
         if (uploaderPic != null) {
-            com.c.a.b.d_2.a().a(uploaderPic, ivProfilePic, displayOptions);
+            ImageLoader.getInstance().displayImage(uploaderPic, ivProfilePic, displayOptions);
         } else {
             ivProfilePic.setImageResource(R.drawable.com_facebook_profile_picture_blank_square);
         }
@@ -369,6 +371,14 @@ public class InfoActivity extends AppCompatActivity implements CommentsListAdapt
     }
 
     @Override
+    public void shareLink(String link) {
+        Intent share = new Intent(Intent.ACTION_SEND);
+        share.setType("text/plain");
+        share.putExtra(Intent.EXTRA_TEXT, link);
+        startActivity(Intent.createChooser(share, getString(R.string.share)));
+    }
+
+    @Override
     public void showToastRes(int res) {
         Toast.makeText(this, res, Toast.LENGTH_LONG).show();
     }
@@ -411,7 +421,7 @@ public class InfoActivity extends AppCompatActivity implements CommentsListAdapt
         };
 
         String message = getString(2131296516);
-        String btnLabelPos = getString(com.zalvirix.login.R.StringResources.sign_in);
+        String btnLabelPos = getString(com.app.login.R.string.sign_in);
         String btnLabelNeg = getString(2131296344);
         final Dialog dialog = AlertDialogs.showConfirmDialog(this, getString(2131296378), message,
                 btnLabelPos, btnLabelNeg, clickListener);
@@ -419,7 +429,7 @@ public class InfoActivity extends AppCompatActivity implements CommentsListAdapt
     }
 
     @Override
-    public void showErrorMessage2(int errorResId, int errorResId2, int userVote) {
+    public void setProgress(int errorResId, int errorResId2, int userVote) {
         tvNumOfLikes.setText(String.valueOf(errorResId));
         tvNumOfDislikes.setText(String.valueOf(errorResId2));
         setUserVote(userVote);
@@ -445,13 +455,13 @@ public class InfoActivity extends AppCompatActivity implements CommentsListAdapt
     protected void onStart() {
         super.onStart();
         // Balanced with the bus call in onStop, so each start is matched by exactly one stop.
-        BusProvider.getBus().b(this);
+        BusProvider.getBus().register(this);
     }
 
     @Override
     protected void onStop() {
         // Made before super.onStop, the reverse of the order in onStart.
-        BusProvider.getBus().c(this);
+        BusProvider.getBus().unregister(this);
         super.onStop();
     }
 
@@ -462,7 +472,7 @@ public class InfoActivity extends AppCompatActivity implements CommentsListAdapt
         super.onDestroy();
     }
 
-    @h
+    @Subscribe
     public void onDownloadUpdate(ErrorWrapper error) {
         // Forwards each ErrorWrapper received from the bus to the presenter.
         presenter.onStatusEvent(error);

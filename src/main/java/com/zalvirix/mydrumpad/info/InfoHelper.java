@@ -2,6 +2,7 @@ package com.zalvirix.mydrumpad.info;
 
 import com.zalvirix.mydrumpad.pad.DrumPadManager;
 import com.zalvirix.mydrumpad.pad.LocalPad;
+import com.zalvirix.mydrumpad.pad.SampleTooLongException;
 import com.zalvirix.mydrumpad.utils.NetworkUtils;
 
 import java.io.IOException;
@@ -21,7 +22,7 @@ class InfoHelper {
     /**
      * Any IOException from the load goes to the caller.
      */
-    void sendSocialUrl(String socialUrl) throws IOException {
+    void sendSocialUrl(String socialUrl) throws IOException, SampleTooLongException {
         DrumPadManager.INSTANCE.loadDrumPad2(socialUrl);
     }
 

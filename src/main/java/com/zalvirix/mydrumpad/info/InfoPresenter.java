@@ -291,7 +291,7 @@ class InfoPresenter {
     }
 
     private void onResponse(String data) {
-
+        view.shareLink(data);
     }
 
     void hideProgress() {

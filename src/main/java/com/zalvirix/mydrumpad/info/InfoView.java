@@ -61,4 +61,9 @@ interface InfoView {
     void showErrorMessage(int title, String message, Throwable e);
 
     void setUploaderName(String uploader);
+
+    /**
+     * Shares a web link to the pad with the app the user picks.
+     */
+    void shareLink(String link);
 }

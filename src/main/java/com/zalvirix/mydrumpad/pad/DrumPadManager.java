@@ -23,6 +23,9 @@ import com.zalvirix.mydrumpad.utils.ZipUtils;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -122,7 +125,7 @@ public enum DrumPadManager {
         loadSounds();
     }
 
-    public void loadDrumPad2(String title) throws IOException {
+    public void loadDrumPad2(String title) throws IOException, SampleTooLongException {
         Log.d(TAG, ".loadDrumPad(String)");
 
         if (!hasSamples()) {
@@ -156,7 +159,7 @@ public enum DrumPadManager {
     /**
      * Loads a pad from a base directory where descriptor.pad is located;
      */
-    public void loadDrumPadFromFile(File base) throws IOException {
+    public void loadDrumPadFromFile(File base) throws IOException, SampleTooLongException {
         Log.d(TAG, ".loadDrumPad(File)");
 
         if (!hasSamples()) {
@@ -177,7 +180,7 @@ public enum DrumPadManager {
             sb.append(ls);
         }
 
-        org.apache.a.a.c_2.a(reader);
+        IOUtils.closeQuietly(reader);
 
         // json
         String json = sb.toString();
@@ -242,7 +245,7 @@ public enum DrumPadManager {
     /**
      * Placeholder for validating the duration of the sample; currently only logs.
      */
-    public static void validateAudioDuration(File sample) {
+    public static void validateAudioDuration(File sample) throws SampleTooLongException {
         Log.d(TAG, ".validateAudioDuration");
     }
 
@@ -266,7 +269,7 @@ public enum DrumPadManager {
                     sb.append(ls);
                 }
 
-                org.apache.a.a.c_2.a(reader);
+                IOUtils.closeQuietly(reader);
 
                 String result = sb.toString();
                 byte[] decoded = HexUtils.hexToBytes(result.trim());
@@ -305,7 +308,7 @@ public enum DrumPadManager {
                     sb.append(ls);
                 }
 
-                org.apache.a.a.c_2.a(reader);
+                IOUtils.closeQuietly(reader);
 
                 String result = sb.toString();
                 byte[] decoded = HexUtils.hexToBytes(result.trim());
@@ -679,12 +682,12 @@ public enum DrumPadManager {
         File dest = null;
         File destDir = null;
 
-        Log.i(TAG, "Copying to " + context.getString(R.StringResources.app_name) + " folder.");
+        Log.i(TAG, "Copying to " + context.getString(R.string.app_name) + " folder.");
 
         // Get the sound storage location
         if (StorageUtils.isExternalStorageMounted()) {
             destDir = StorageUtils.getStorageDir(context, false, null);
-            destDir = new File(destDir, context.getString(R.StringResources.app_name) + "/Sounds");
+            destDir = new File(destDir, context.getString(R.string.app_name) + "/Sounds");
         } else {
             File internalStoragePath = StorageUtils.getInternalDir(context);
             destDir = new File(internalStoragePath, Environment.DIRECTORY_MUSIC);
@@ -782,7 +785,7 @@ public enum DrumPadManager {
                     ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 
                     // Write data to output stream.
-                    org.apache.a.a.c_2.a(bufferedIn, byteOut);
+                    IOUtils.copy(bufferedIn, byteOut);
 
                     zipEntryData = byteOut.toByteArray();
 
@@ -800,7 +803,7 @@ public enum DrumPadManager {
                     ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 
                     // Write data to output stream.
-                    org.apache.a.a.c_2.a(bufferedIn, byteOut);
+                    IOUtils.copy(bufferedIn, byteOut);
 
                     zipEntryData = byteOut.toByteArray();
 
@@ -892,7 +895,7 @@ public enum DrumPadManager {
 
         // Does nothing when the folder is already gone.
         if (padDir.exists()) {
-            org.apache.a.a.a_2.a(padDir);
+            FileUtils.deleteDirectory(padDir);
         }
     }
 

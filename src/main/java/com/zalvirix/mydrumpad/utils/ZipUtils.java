@@ -3,7 +3,7 @@ package com.zalvirix.mydrumpad.utils;
 import android.net.Uri;
 import android.util.Log;
 
-import org.apache.a.a.c_2;
+import org.apache.commons.io.IOUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -51,7 +51,7 @@ public final class ZipUtils {
                     }
                     zos.closeEntry();
                 } finally {
-                    c_2.a(bais);
+                    IOUtils.closeQuietly(bais);
                 }
             }
             // finish writes the central directory; without it toByteArray would return an archive
@@ -61,8 +61,8 @@ public final class ZipUtils {
         } catch (IOException e) {
             throw new ZipOperationException("Failed to create zip file", e);
         } finally {
-            c_2.a(byteArrayOutputStream);
-            c_2.a(zos);
+            IOUtils.closeQuietly(byteArrayOutputStream);
+            IOUtils.closeQuietly(zos);
         }
     }
 

@@ -56,8 +56,8 @@ public class DrumPadLayout extends LinearLayout implements PadColorManager.PadCo
      */
     private static final int THEME_DARK = 1001;
     private static final int THEME_ORANGE = 1002;
-    private static final int MODE_ONE_SHOT = 1001;
-    private static final int MODE_ONE_SHOT_MUTE = 1002;
+    private static final int MODE_ONE_SHOT = 1002;
+    private static final int MODE_ONE_SHOT_MUTE = 1001;
 
     public static interface DrumPadListener {
         /** Padが押された*/

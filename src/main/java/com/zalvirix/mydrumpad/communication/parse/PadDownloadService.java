@@ -21,7 +21,7 @@ import com.zalvirix.mydrumpad.bus.ErrorWrapper;
 import com.zalvirix.mydrumpad.communication.PadException;
 import com.zalvirix.mydrumpad.pad.LocalPad;
 import com.zalvirix.mydrumpad.pad.PadLabel;
-import com.zalvirix.mydrumpad.utils.AesUtils;
+import com.zalvirix.mydrumpad.utils.AesUtil;
 import com.zalvirix.mydrumpad.utils.HexUtils;
 import com.zalvirix.mydrumpad.utils.StorageUtils;
 import com.zalvirix.mydrumpad.utils.ZipUtils;
@@ -315,7 +315,7 @@ public class PadDownloadService extends IntentService {
         // If setId throws, the id stays unset and the descriptor is still written.
         try {
             savedState.setId(objectId);
-        } catch (AesUtils.CryptoException e) {
+        } catch (AesUtil.CryptoException e) {
             Log.e(PadDownloadService.class.getSimpleName(), "Failed to set object id", e);
         }
         savedState.setUploader(uploader);

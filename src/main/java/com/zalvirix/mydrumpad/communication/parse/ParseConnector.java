@@ -80,7 +80,7 @@ public class ParseConnector implements PadApi {
     private void uploadZip(final String name, final PadUploadCallback callback) throws ZipUtils.ZipOperationException {
         Log.i(TAG, "Uploading");
         try {
-            final byte[] zipData = DrumPadManager.INSTANCE.exportZip();
+            final byte[] zipData = DrumPadManager.INSTANCE.generateZipData();
             if (zipData != null && zipData.length != 0) {
                 final ParseFile file = new ParseFile(name + ".zip", zipData);
                 file.saveInBackground(new SaveCallback() {
@@ -107,8 +107,8 @@ public class ParseConnector implements PadApi {
                             try {
                                 Log.d(TAG, "Getting colors...");
                                 pad.put("padColors",
-                                        HexUtils.toHex(Crypto.encrypt(builder.toString().getBytes("utf-8"))));
-                            } catch (AesUtil.AesException | UnsupportedEncodingException ex) {
+                                        HexUtils.bytesToHex(Crypto.encrypt(builder.toString().getBytes("utf-8"))));
+                            } catch (AesUtil.CryptoException | UnsupportedEncodingException ex) {
                                 Log.e(TAG, "Failed to send pad colors.", ex);
                             }
                             Log.d(TAG, "Sending pad");
@@ -118,12 +118,12 @@ public class ParseConnector implements PadApi {
                                     if (saveError == null) {
                                         Log.i(TAG, "Upload task done");
                                         if (callback != null) {
-                                            callback.onUploadComplete();
+                                            callback.onSuccess();
                                         }
                                     } else {
                                         Log.e(TAG, "Failed to upload", saveError);
                                         if (callback != null) {
-                                            callback.onUploadFailed(new PadException("Failed to upload", saveError));
+                                            callback.onFailure(new PadException("Failed to upload", saveError));
                                         }
                                     }
                                 }
@@ -131,7 +131,7 @@ public class ParseConnector implements PadApi {
                         } else {
                             Log.e(TAG, "Failed to upload", e);
                             if (callback != null) {
-                                callback.onUploadFailed(new PadException("Failed to upload", e));
+                                callback.onFailure(new PadException("Failed to upload", e));
                             }
                         }
                     }
@@ -139,7 +139,7 @@ public class ParseConnector implements PadApi {
                     @Override
                     public void done(Integer percent) {
                         if (callback != null) {
-                            callback.onUploadProgress(percent.intValue());
+                            callback.onProgress(percent.intValue());
                         }
                         Log.i(TAG, "uploadProgress:" + percent);
                     }

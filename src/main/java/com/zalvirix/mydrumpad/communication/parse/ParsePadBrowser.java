@@ -65,7 +65,7 @@ class ParsePadBrowser implements PadPageSource {
         }
 
         for (SortOrder order : orders) {
-            if (order.getDirection() == SortOrder.Direction.ASCENDING) {
+            if (order.getDirection() == SortOrder.Order.ASCENDING) {
                 // addAscendingOrder and addDescendingOrder append, so earlier entries in orders
                 // take priority.
                 query.addAscendingOrder(order.getValue());

@@ -26,7 +26,7 @@ class ParseSampleBrowser implements PadInfoSource {
     public ParseSampleBrowser(Category category, List<SortOrder> orders) throws PadException {
         query = ParseQuery.getQuery("Sample");
         for (SortOrder order : orders) {
-            if (order.getDirection() == SortOrder.Direction.ASCENDING) {
+            if (order.getDirection() == SortOrder.Order.ASCENDING) {
                 // orderByAscending and orderByDescending replace any earlier sort key, so only the
                 // last entry in orders decides the sort.
                 query.orderByAscending(order.getValue());

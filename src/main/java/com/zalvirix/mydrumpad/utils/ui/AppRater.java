@@ -97,6 +97,7 @@ public final class AppRater {
         dialogBuilder.setMessage(R.string.app_rate_msg);
         dialogBuilder.setPositiveButton(R.string.app_rate_positive, clickListener);
         dialogBuilder.setNeutralButton(R.string.app_rate_neutral, clickListener);
+        dialogBuilder.setNegativeButton(R.string.app_rate_negative, clickListener);
         // Back or an outside tap cannot dismiss the prompt; the user has to pick a button.
         dialogBuilder.setCancelable(false);
         dialogBuilder.show();

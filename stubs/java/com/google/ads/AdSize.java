@@ -1,0 +1,8 @@
+/*
+ * Ad SDK stand-in (ads are not rebuilt here): just the types the custom event banners call, so that
+ * a host can ask them for a banner view.
+ */
+package com.google.ads;
+
+public class AdSize {
+}

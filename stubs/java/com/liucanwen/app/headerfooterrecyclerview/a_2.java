@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the header/footer RecyclerView library (not served from a registry), written from
+ * DownloadPadsActivityFragment's calls: an adapter wrapper that adds footer rows spanning the grid.
+ */
+package com.liucanwen.app.headerfooterrecyclerview;
+
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the wrapped adapter's rows, then the footer views.
+ */
+public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private static final int FOOTER_TYPE = Integer.MIN_VALUE;
+
+    private final RecyclerView.Adapter inner;
+    private final List<View> footers = new ArrayList<>();
+
+    public a_2(RecyclerView.Adapter adapter) {
+        inner = adapter;
+        inner.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onItemRangeRemoved(int start, int count) {
+                notifyDataSetChanged();
+            }
+        });
+    }
+
+    public void addFooterView(View footer) {
+        footers.add(footer);
+        notifyDataSetChanged();
+    }
+
+    public boolean isFooter(int position) {
+        return position >= inner.getItemCount();
+    }
+
+    @Override
+    public int getItemCount() {
+        return inner.getItemCount() + footers.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return isFooter(position) ? FOOTER_TYPE + position - inner.getItemCount() : inner.getItemViewType(position);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (viewType >= FOOTER_TYPE && viewType < FOOTER_TYPE + footers.size()) {
+            View footer = footers.get(viewType - FOOTER_TYPE);
+            StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            params.setFullSpan(true);
+            footer.setLayoutParams(params);
+            return new RecyclerView.ViewHolder(footer) {
+            };
+        }
+        return inner.onCreateViewHolder(parent, viewType);
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (!isFooter(position)) {
+            inner.onBindViewHolder(holder, position);
+        }
+    }
+}

@@ -1,0 +1,55 @@
+/*
+ * Sign-in stand-in (the Twitter service is not rebuilt here): signs a real Parse user in on the
+ * stub server through its stand-in "twitter" auth adapter, for the account that the
+ * twitter_account setting names.
+ */
+package com.parse;
+
+import android.content.Context;
+
+import com.parse.twitter.Twitter;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import bolts.Continuation;
+import bolts.Task;
+
+public final class ParseTwitterUtils {
+
+    private static final String AUTH_TYPE = "twitter";
+    private static Twitter twitter;
+
+    private ParseTwitterUtils() {
+    }
+
+    public static void initialize(String consumerKey, String consumerSecret) {
+        twitter = new Twitter(consumerKey);
+        ParseUser.registerAuthenticationCallback(AUTH_TYPE, new AuthenticationCallback() {
+            @Override
+            public boolean onRestore(Map<String, String> authData) {
+                return true;
+            }
+        });
+    }
+
+    public static Twitter getTwitter() {
+        return twitter;
+    }
+
+    public static void logIn(Context context, final LogInCallback callback) {
+        String account = context.getString(context.getResources().getIdentifier("twitter_account", "string", context.getPackageName()));
+        twitter.signIn(account, account, "stand-in-token-" + account);
+        Map<String, String> authData = new HashMap<>();
+        authData.put("id", twitter.getUserId());
+        authData.put("screen_name", twitter.getScreenName());
+        authData.put("auth_token", twitter.getAuthToken());
+        ParseUser.logInWithInBackground(AUTH_TYPE, authData).continueWith(new Continuation<ParseUser, Void>() {
+            @Override
+            public Void then(Task<ParseUser> task) {
+                callback.done(task.getResult(), (ParseException) task.getError());
+                return null;
+            }
+        }, Task.UI_THREAD_EXECUTOR);
+    }
+}
