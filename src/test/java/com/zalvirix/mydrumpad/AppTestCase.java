@@ -3,10 +3,16 @@ package com.zalvirix.mydrumpad;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.parse.ParseObject;
 import com.parse.ParseReset;
+import com.parse.ParseUser;
+import com.zalvirix.mydrumpad.communication.parse.PadDownloadService;
 import com.zalvirix.mydrumpad.communication.parse.ParsePad;
 import com.zalvirix.mydrumpad.communication.parse.ParseSample;
 import com.zalvirix.mydrumpad.pad.DrumPadManager;
@@ -15,7 +21,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
@@ -102,11 +110,45 @@ public abstract class AppTestCase {
 
     /** A new user with the password "secret"; returns its id. */
     protected static String createUser(String username, String displayName) throws Exception {
-        JSONObject user = new JSONObject().put("username", username + System.nanoTime()).put("password", "secret");
+        JSONObject user = new JSONObject().put("username", username).put("password", "secret");
         if (displayName != null) {
             user.put("displayName", displayName);
         }
         return rest("POST", "/users", user).getString("objectId");
+    }
+
+    /** Signs a new user in on the app, as a sign-in would. */
+    protected static ParseUser signIn(String displayName) throws Exception {
+        String username = "user" + System.nanoTime();
+        createUser(username, displayName);
+        return ParseUser.logIn(username, "secret");
+    }
+
+    /** Lets bindService reach a PadDownloadService, which Robolectric does not start by itself. */
+    protected static PadDownloadService bindableDownloadService() {
+        PadDownloadService service = Robolectric.buildService(PadDownloadService.class).create().get();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PadDownloadService.class),
+                service.onBind(null));
+        return service;
+    }
+
+    /** Runs the service the app last started (a bind counts as a start here), as the system would. */
+    protected static <T extends Service> T runStartedService(Class<T> type) {
+        Intent started = null;
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                started = intent;
+            }
+        }
+        assertTrue("no service started", started != null);
+        return Robolectric.buildService(type, started).create().startCommand(0, 1).get();
+    }
+
+    /** The zip that the default kit uploads as. */
+    protected static byte[] defaultKitZip() throws Exception {
+        DrumPadManager.INSTANCE.reload();
+        return DrumPadManager.INSTANCE.generateZipData();
     }
 
     protected static JSONObject pointer(String className, String id) throws Exception {
