@@ -36,6 +36,15 @@ async function vote(request, value) {
   return `likes=${likes},dislikes=${dislikes},likeStatus=${status}`;
 }
 
+/* A new pad starts with its counts at 0, so that it sorts among the others. */
+Parse.Cloud.beforeSave('Pad', (request) => {
+  ['downloads', 'numOfLikes', 'numOfDislikes', 'rankScore'].forEach((field) => {
+    if (request.object.get(field) === undefined) {
+      request.object.set(field, 0);
+    }
+  });
+});
+
 Parse.Cloud.define('likePad', (request) => vote(request, 1));
 Parse.Cloud.define('dislikePad', (request) => vote(request, -1));
 

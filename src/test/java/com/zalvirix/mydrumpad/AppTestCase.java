@@ -45,6 +45,10 @@ public abstract class AppTestCase {
     @Before
     public void resetSingletons() {
         ShadowLog.stream = System.out;
+        // Normal permissions are granted at install on a device.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
+        ParseReset.restartEventuallyQueue();
         // The enums outlive a test's Application; bind them to this one.
         DrumPadManager.INSTANCE.init();
         ParseObject.registerSubclass(ParsePad.class);

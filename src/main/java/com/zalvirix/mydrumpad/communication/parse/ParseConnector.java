@@ -1,5 +1,6 @@
 package com.zalvirix.mydrumpad.communication.parse;
 
+import android.net.Uri;
 import android.util.Log;
 
 import com.zalvirix.mydrumpad.crypto.Crypto;
@@ -82,7 +83,7 @@ public class ParseConnector implements PadApi {
         try {
             final byte[] zipData = DrumPadManager.INSTANCE.generateZipData();
             if (zipData != null && zipData.length != 0) {
-                final ParseFile file = new ParseFile(name + ".zip", zipData);
+                final ParseFile file = new ParseFile(Uri.encode(name) + ".zip", zipData);
                 file.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
