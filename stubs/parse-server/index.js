@@ -13,8 +13,14 @@ const schemas = require('./schemas');
 const port = Number(process.env.PORT || 1337);
 const serverURL = `http://127.0.0.1:${port}/parse`;
 
-/* Sign-in services are not rebuilt: any account that brings an id and a token is taken. */
+/*
+ * Sign-in services are not rebuilt: any account that brings an id and a token is taken. parse-server
+ * keeps a built-in adapter's beforeFind (Twitter's asks Twitter for a code), so it is dropped here.
+ */
 const standInAuth = {
+  validateOptions() {
+    this.beforeFind = undefined;
+  },
   validateAuthData(authData) {
     const token = authData.access_token || authData.auth_token;
     if (!authData.id || !token) {
@@ -27,9 +33,9 @@ const standInAuth = {
   },
 };
 
-/* A 1x1 grey PNG: the picture of a stand-in sign-in account. */
+/* An 8x8 grey PNG: the picture of a stand-in sign-in account. */
 const picture = Buffer.from(
-  'iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGNoaGj4DwAFhAKAjM1mYAAAAABJRU5ErkJggg==', 'base64');
+  'iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAD0lEQVR42mOYhwMwDC0JAE16doHOStijAAAAAElFTkSuQmCC', 'base64');
 
 async function main() {
   const server = new ParseServer({
@@ -67,6 +73,14 @@ async function main() {
     res.redirect(deepLink);
   });
   app.get('/links/picture/:account', (req, res) => res.type('image/png').send(picture));
+  // The Twitter stand-in sends the app's Twitter API requests here: a user's profile.
+  app.get('/links/twitter/1.1/users/show.json', (req, res) => {
+    const screenName = String(req.query.screen_name || '');
+    res.json({
+      screen_name: screenName,
+      profile_image_url: `${req.protocol}://${req.get('host')}/links/picture/${encodeURIComponent(screenName)}`,
+    });
+  });
 
   await new Promise((resolve) => app.listen(port, '127.0.0.1', resolve));
   await schemas.create(serverURL);

@@ -1,7 +1,7 @@
 /*
  * Sign-in stand-in (the Twitter service is not rebuilt here): signs a real Parse user in on the
  * stub server through its stand-in "twitter" auth adapter, for the account that the
- * twitter_account setting names.
+ * twitter_account setting names; its API requests are answered by the link host (link_host_url).
  */
 package com.parse;
 
@@ -18,13 +18,14 @@ import bolts.Task;
 public final class ParseTwitterUtils {
 
     private static final String AUTH_TYPE = "twitter";
+    private static String consumerKey;
     private static Twitter twitter;
 
     private ParseTwitterUtils() {
     }
 
     public static void initialize(String consumerKey, String consumerSecret) {
-        twitter = new Twitter(consumerKey);
+        ParseTwitterUtils.consumerKey = consumerKey;
         ParseUser.registerAuthenticationCallback(AUTH_TYPE, new AuthenticationCallback() {
             @Override
             public boolean onRestore(Map<String, String> authData) {
@@ -33,12 +34,17 @@ public final class ParseTwitterUtils {
         });
     }
 
+    private static String setting(Context context, String name) {
+        return context.getString(context.getResources().getIdentifier(name, "string", context.getPackageName()));
+    }
+
     public static Twitter getTwitter() {
         return twitter;
     }
 
     public static void logIn(Context context, final LogInCallback callback) {
-        String account = context.getString(context.getResources().getIdentifier("twitter_account", "string", context.getPackageName()));
+        String account = setting(context, "twitter_account");
+        twitter = new Twitter(consumerKey, setting(context, "link_host_url"));
         twitter.signIn(account, account, "stand-in-token-" + account);
         Map<String, String> authData = new HashMap<>();
         authData.put("id", twitter.getUserId());

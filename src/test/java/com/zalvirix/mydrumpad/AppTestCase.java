@@ -71,7 +71,8 @@ public abstract class AppTestCase {
         try {
             while (!condition.call()) {
                 assertTrue("timed out", System.currentTimeMillis() < end);
-                shadowOf(Looper.getMainLooper()).idle();
+                // Lets the clock run too, for delayed messages (of this and other loopers).
+                shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
                 Thread.sleep(20);
             }
         } catch (Exception e) {
