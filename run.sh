@@ -13,5 +13,6 @@ esac
 stubs/parse-server/start.sh || { stubs/parse-server/stop.sh; exit 1; }
 mvn -B -q test "${tests[@]}"
 rc=$?
+[ "$1" = start ] && grep -h "saved to" target/surefire-reports/*StartExample-output.txt
 stubs/parse-server/stop.sh
 exit $rc
