@@ -11,7 +11,7 @@ case "${1:-}" in
     *) echo "usage: $0 test|start" >&2; exit 2 ;;
 esac
 stubs/parse-server/start.sh || { stubs/parse-server/stop.sh; exit 1; }
-mvn -B -q test "${tests[@]}"
+mvn -B test "${tests[@]}"
 rc=$?
 [ "$1" = start ] && grep -h "saved to" target/surefire-reports/*StartExample-output.txt
 stubs/parse-server/stop.sh
