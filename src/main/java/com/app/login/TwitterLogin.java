@@ -39,6 +39,9 @@ class TwitterLogin {
     private ProgressDialog progressDialog;
     private Activity activity;
     private String screenNameKey;
+    /** Picasso keeps its targets weakly, so they are held here until they are called. */
+    private Target pictureTarget;
+    private Target thumbnailTarget;
 
     public TwitterLogin(Activity activity, String screenNameKey) {
         super();
@@ -98,7 +101,7 @@ class TwitterLogin {
 
     private void downloadProfilePicture(final ParseUser user, String url) {
         Log.d("TwitterLogin", "==>processTwitter");
-        final Target target = new Target() {
+        pictureTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom form) {
                 Log.d("TwitterLogin", "<<<Picture.onBitmapLoaded");
@@ -131,7 +134,7 @@ class TwitterLogin {
             public void onPrepareLoad(Drawable placeHolderDrawable) {
             }
         };
-        Picasso.with(activity).load(url).resize(140, 140).into(target);
+        Picasso.with(activity).load(url).resize(140, 140).into(pictureTarget);
     }
 
     /**
@@ -148,7 +151,7 @@ class TwitterLogin {
         try {
             out = new FileOutputStream(file);
             b.compress(Bitmap.CompressFormat.PNG, 100, out);
-            Picasso.with(activity).load(file).resize(30, 30).into(new Target() {
+            Picasso.with(activity).load(file).resize(30, 30).into(thumbnailTarget = new Target() {
                 @Override
                 public void onBitmapFailed(Drawable arg0) {
                     Log.d("TwitterLogin", "<<<Thumbnail.onBitmapFailed");

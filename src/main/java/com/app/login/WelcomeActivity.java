@@ -19,6 +19,9 @@ import com.zalvirix.mydrumpad.receiver.PushReceiverOld;
  */
 public class WelcomeActivity extends Activity {
 
+    /** Held while it fetches the user's pictures. */
+    private TwitterLogin twitterLogin;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,7 +51,8 @@ public class WelcomeActivity extends Activity {
                             return;
                         }
                         PushReceiverOld.subscribeToPush();
-                        new TwitterLogin(WelcomeActivity.this, null).loginWithTwitter(user);
+                        twitterLogin = new TwitterLogin(WelcomeActivity.this, null);
+                        twitterLogin.loginWithTwitter(user);
                     }
                 });
             }

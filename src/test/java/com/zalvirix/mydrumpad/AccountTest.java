@@ -52,7 +52,10 @@ public class AccountTest extends AppTestCase {
         assertEquals("facebook-drummer", user.getString("fullname"));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        JSONObject stored = rest("GET", "/users/" + user.getObjectId(), (JSONObject) null);
+        String facebookUserId = user.getObjectId();
+        // Signing in subscribes the user's push channel; the sign-out waits for that save.
+        waitFor(() -> rest("GET", "/users/" + facebookUserId, (JSONObject) null).has("channels"));
+        JSONObject stored = rest("GET", "/users/" + facebookUserId, (JSONObject) null);
         assertTrue(stored.toString(), stored.has("picture") && stored.has("thumbnail"));
 
         LoginUtil.logout();

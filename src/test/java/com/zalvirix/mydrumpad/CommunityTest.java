@@ -230,6 +230,8 @@ public class CommunityTest extends AppTestCase {
         screen.onActivityResult(102, android.app.Activity.RESULT_OK, picked);
         runStartedService(UpdateProfileImageService.class);
         waitFor(() -> rest("GET", "/users/" + me.getObjectId(), (JSONObject) null).has("picture"));
+        // The screen fetches the user again once the picture is stored; a sign-out waits for that.
+        waitFor(() -> ParseUser.getCurrentUser().has("picture"));
 
         screen.findViewById(R.id.button_logout).performClick();
         assertNull(ParseUser.getCurrentUser());
