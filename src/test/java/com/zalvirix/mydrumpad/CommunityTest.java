@@ -66,6 +66,11 @@ public class CommunityTest extends AppTestCase {
                 .getJSONArray("results");
     }
 
+    private static File firstFile(File dir) {
+        File[] files = dir.listFiles(File::isFile);
+        return files == null || files.length == 0 ? null : files[0];
+    }
+
     /** Lets the browser finish the page loads that its list's layout starts. */
     private static void settle(Fragment browser) throws Exception {
         for (int i = 0; i < 10; i++) {
@@ -240,6 +245,39 @@ public class CommunityTest extends AppTestCase {
     }
 
     @Test
+    public void demoLinkMustBeAYouTubeLinkOrEmpty() throws Exception {
+        ParseUser me = signIn("Linker");
+        String padId = createPad("Linked " + System.nanoTime(), me.getObjectId(), new byte[]{1},
+                new JSONObject().put("demoLink", "http://www.youtube.com/watch?v=old"));
+        MainActivity main = PadScreenTest.startPadScreen();
+        shadowOf(main).clickMenuItem(9);
+        ManageDrumPadsActivity screen = Robolectric.buildActivity(ManageDrumPadsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView_pads);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        View edit = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_edit);
+
+        String[] refused = {"vimeo.com/watch?v=1", "youtube.com:port/x"};
+        String[] messages = {screen.getString(R.string.demo_link_youtube_only), screen.getString(R.string.invalid_url)};
+        for (int i = 0; i < refused.length; i++) {
+            edit.performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            AlertDialog demo = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) shadowOf(demo).getView()).setText(refused[i]);
+            demo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(messages[i], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        }
+        edit.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AlertDialog demo = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(demo).getView()).setText("");
+        demo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        waitFor(() -> "".equals(rest("GET", "/classes/Pad/" + padId, (JSONObject) null).optString("demoLink", "unset")));
+    }
+
+    @Test
     public void uploadStoresTheKitWithItsColours() throws Exception {
         ParseUser me = signIn("Uploader");
         String title = "Upload " + System.nanoTime();
@@ -276,6 +314,15 @@ public class CommunityTest extends AppTestCase {
             }
         }
         View item = list.getAdapter().getView(row, null, list);
+        item.findViewById(R.id.button_preview).performClick();
+        java.lang.reflect.Field poolField = com.zalvirix.mydrumpad.lifecycle.AudioPreview.class.getDeclaredField("soundPool");
+        poolField.setAccessible(true);
+        android.media.SoundPool pool = (android.media.SoundPool) poolField.get(com.zalvirix.mydrumpad.lifecycle.AudioPreview.INSTANCE);
+        File[] cached = new File[1];
+        waitFor(() -> (cached[0] = firstFile(screen.getCacheDir())) != null && cached[0].length() == wav.length);
+        shadowOf(pool).notifyPathLoaded(cached[0].getAbsolutePath(), true);
+        assertTrue(shadowOf(pool).wasPathPlayed(cached[0].getAbsolutePath()));
+
         item.findViewById(R.id.button_download).performClick();
         File saved = new File(new File(StorageUtils.isExternalStorageMounted() ? StorageUtils.getStorageDir(screen, true, null)
                 : StorageUtils.getInternalDir(screen), "samples"), "Ann - " + title + ".wav");
