@@ -11,7 +11,8 @@ version=$(ls /usr/lib/postgresql | sort -n | tail -n 1)
 pg_lsclusters -h | grep -q "^$version main" || pg_createcluster "$version" main
 pg_lsclusters -h | grep -q "^$version main .* online" || pg_ctlcluster "$version" main start
 as_postgres() { su postgres -c "$1"; }
-as_postgres "psql -q -c \"DROP DATABASE IF EXISTS mydrumpad\""
+[ -f server.pid ] && kill "$(cat server.pid)" 2> /dev/null
+as_postgres "psql -q -c \"DROP DATABASE IF EXISTS mydrumpad WITH (FORCE)\""
 as_postgres "psql -tAc \"SELECT 1 FROM pg_roles WHERE rolname='parse'\"" | grep -q 1 ||
     as_postgres "psql -q -c \"CREATE ROLE parse LOGIN PASSWORD 'parse'\""
 as_postgres "createdb -O parse mydrumpad"
