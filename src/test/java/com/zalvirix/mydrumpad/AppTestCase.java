@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.parse.ParseObject;
@@ -148,6 +152,16 @@ public abstract class AppTestCase {
         }
         assertTrue("no service started", started != null);
         return Robolectric.buildService(type, started).create().startCommand(0, 1).get();
+    }
+
+    /** Makes a market app resolve, as on a device with a store. */
+    protected static void installMarket(Context context) {
+        ResolveInfo market = new ResolveInfo();
+        market.activityInfo = new ActivityInfo();
+        market.activityInfo.packageName = "market";
+        market.activityInfo.name = "Market";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + context.getPackageName())), market);
     }
 
     /** The zip that the default kit uploads as. */

@@ -206,12 +206,7 @@ public class CommunityTest extends AppTestCase {
         idle();
         waitFor(() -> "Renamed".equals(rest("GET", "/classes/Pad/" + padId, (JSONObject) null).optString("title")));
 
-        row.findViewById(R.id.button_edit).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        AlertDialog demo = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(demo).getView()).setText("www.youtube.com/watch?v=abc");
-        demo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        enterDemoLink(row.findViewById(R.id.button_edit), "www.youtube.com/watch?v=abc");
         waitFor(() -> "http://www.youtube.com/watch?v=abc".equals(rest("GET", "/classes/Pad/" + padId, (JSONObject) null).optString("demoLink")));
 
         row.findViewById(R.id.button_delete).performClick();
@@ -244,6 +239,16 @@ public class CommunityTest extends AppTestCase {
         assertTrue(ShadowLog.getLogsForTag("EventTracker").toString().contains("logoutFromProfile"));
     }
 
+    /** Edit, then "edit demo link", then the link typed and confirmed. */
+    private static void enterDemoLink(View edit, String link) {
+        edit.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        AlertDialog demo = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(demo).getView()).setText(link);
+        demo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     @Test
     public void demoLinkMustBeAYouTubeLinkOrEmpty() throws Exception {
         ParseUser me = signIn("Linker");
@@ -260,20 +265,10 @@ public class CommunityTest extends AppTestCase {
         String[] refused = {"vimeo.com/watch?v=1", "youtube.com:port/x"};
         String[] messages = {screen.getString(R.string.demo_link_youtube_only), screen.getString(R.string.invalid_url)};
         for (int i = 0; i < refused.length; i++) {
-            edit.performClick();
-            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-            AlertDialog demo = ShadowAlertDialog.getLatestAlertDialog();
-            ((EditText) shadowOf(demo).getView()).setText(refused[i]);
-            demo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            idle();
+            enterDemoLink(edit, refused[i]);
             assertEquals(messages[i], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         }
-        edit.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        AlertDialog demo = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(demo).getView()).setText("");
-        demo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        enterDemoLink(edit, "");
         waitFor(() -> "".equals(rest("GET", "/classes/Pad/" + padId, (JSONObject) null).optString("demoLink", "unset")));
     }
 

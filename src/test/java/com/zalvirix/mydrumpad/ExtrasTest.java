@@ -9,9 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -41,12 +38,7 @@ public class ExtrasTest extends AppTestCase {
     @Test
     public void tenthOpeningAsksForRatingAndInviteSharesInvitation() {
         Activity app = Robolectric.buildActivity(Activity.class).get();
-        ResolveInfo market = new ResolveInfo();
-        market.activityInfo = new ActivityInfo();
-        market.activityInfo.packageName = "market";
-        market.activityInfo.name = "Market";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + app.getPackageName())), market);
+        installMarket(app);
         for (int i = 0; i < 9; i++) {
             PadScreenTest.startPadScreen();
             assertEquals(i + 1, app.getSharedPreferences("appPreferences", 0).getInt("timesOpened", 0));

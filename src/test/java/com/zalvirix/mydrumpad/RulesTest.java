@@ -12,8 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.zalvirix.mydrumpad.crypto.Crypto;
@@ -196,12 +194,7 @@ public class RulesTest extends AppTestCase {
         AppRater.askForRating(context);
         assertFalse(prefs.contains("timesOpened"));
 
-        ResolveInfo market = new ResolveInfo();
-        market.activityInfo = new ActivityInfo();
-        market.activityInfo.packageName = "market";
-        market.activityInfo.name = "Market";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("market://details?id=" + context.getPackageName())), market);
+        installMarket(context);
         prefs.edit().putInt("timesOpened", 9).commit();
         android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get();
         AppRater.askForRating(activity);

@@ -5,22 +5,9 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
-    /** The standard banner, 320x50. */
-    public static final AdSize a = new AdSize(320, 50);
+    /** The standard banner. */
+    public static final AdSize a = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
+    private AdSize() {
     }
 }

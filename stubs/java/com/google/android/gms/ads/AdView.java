@@ -8,31 +8,18 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /**
- * An empty banner view: it keeps its size and unit id, and a load does nothing.
+ * An empty banner view: a load shows nothing.
  */
 public class AdView extends FrameLayout {
-
-    private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public AdSize getAdSize() {
-        return adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
     }
 
     public void loadAd(AdRequest request) {
