@@ -38,8 +38,4 @@ public final class AccessToken {
     public String getUserId() {
         return userId;
     }
-
-    public String getToken() {
-        return token;
-    }
 }

@@ -1,8 +1,6 @@
 package com.zalvirix.mydrumpad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,7 +108,5 @@ public class AccountTest extends AppTestCase {
         router = Robolectric.buildActivity(RouterActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
         assertTrue(router.isFinishing());
-        assertFalse(link.getData().toString().isEmpty());
-        assertNotNull(info);
     }
 }

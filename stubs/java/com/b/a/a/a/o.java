@@ -22,10 +22,6 @@ public class o extends d_2 {
         this.data = data;
     }
 
-    public int getType() {
-        return type;
-    }
-
     @Override
     public void write(ByteArrayOutputStream out) {
         out.write(0xFF);
