@@ -38,7 +38,8 @@ public final class ParseFacebookUtils {
         ParseUser.logInWithInBackground(AUTH_TYPE, AccessToken.signIn()).continueWith(new Continuation<ParseUser, Void>() {
             @Override
             public Void then(Task<ParseUser> task) {
-                callback.done(task.getResult(), (ParseException) task.getError());
+                callback.done(task.getResult(), task.getError() == null || task.getError() instanceof ParseException
+                        ? (ParseException) task.getError() : new ParseException(task.getError()));
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);
@@ -49,7 +50,8 @@ public final class ParseFacebookUtils {
         user.linkWithInBackground(AUTH_TYPE, AccessToken.signIn()).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
-                callback.done((ParseException) task.getError());
+                callback.done(task.getError() == null || task.getError() instanceof ParseException
+                        ? (ParseException) task.getError() : new ParseException(task.getError()));
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);

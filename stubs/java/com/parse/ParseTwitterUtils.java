@@ -53,7 +53,8 @@ public final class ParseTwitterUtils {
         ParseUser.logInWithInBackground(AUTH_TYPE, authData).continueWith(new Continuation<ParseUser, Void>() {
             @Override
             public Void then(Task<ParseUser> task) {
-                callback.done(task.getResult(), (ParseException) task.getError());
+                callback.done(task.getResult(), task.getError() == null || task.getError() instanceof ParseException
+                        ? (ParseException) task.getError() : new ParseException(task.getError()));
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);
