@@ -35,14 +35,23 @@ public final class ParseFacebookUtils {
 
     public static void logInWithReadPermissionsInBackground(Activity activity, Collection<String> permissions,
                                                             final LogInCallback callback) {
-        ParseUser.logInWithInBackground(AUTH_TYPE, AccessToken.signIn()).continueWith(new Continuation<ParseUser, Void>() {
+        logIn(AUTH_TYPE, AccessToken.signIn(), callback);
+    }
+
+    /** Signs in with the auth data of a stand-in account; the callback runs on the main thread. */
+    static void logIn(String authType, Map<String, String> authData, final LogInCallback callback) {
+        ParseUser.logInWithInBackground(authType, authData).continueWith(new Continuation<ParseUser, Void>() {
             @Override
             public Void then(Task<ParseUser> task) {
-                callback.done(task.getResult(), task.getError() == null || task.getError() instanceof ParseException
-                        ? (ParseException) task.getError() : new ParseException(task.getError()));
+                callback.done(task.getResult(), error(task));
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);
+    }
+
+    private static ParseException error(Task<?> task) {
+        Exception error = task.getError();
+        return error == null || error instanceof ParseException ? (ParseException) error : new ParseException(error);
     }
 
     public static void linkWithReadPermissionsInBackground(ParseUser user, Activity activity, Collection<String> permissions,
@@ -50,8 +59,7 @@ public final class ParseFacebookUtils {
         user.linkWithInBackground(AUTH_TYPE, AccessToken.signIn()).continueWith(new Continuation<Void, Void>() {
             @Override
             public Void then(Task<Void> task) {
-                callback.done(task.getError() == null || task.getError() instanceof ParseException
-                        ? (ParseException) task.getError() : new ParseException(task.getError()));
+                callback.done(error(task));
                 return null;
             }
         }, Task.UI_THREAD_EXECUTOR);

@@ -12,9 +12,6 @@ import com.parse.twitter.Twitter;
 import java.util.HashMap;
 import java.util.Map;
 
-import bolts.Continuation;
-import bolts.Task;
-
 public final class ParseTwitterUtils {
 
     private static final String AUTH_TYPE = "twitter";
@@ -50,13 +47,6 @@ public final class ParseTwitterUtils {
         authData.put("id", twitter.getUserId());
         authData.put("screen_name", twitter.getScreenName());
         authData.put("auth_token", twitter.getAuthToken());
-        ParseUser.logInWithInBackground(AUTH_TYPE, authData).continueWith(new Continuation<ParseUser, Void>() {
-            @Override
-            public Void then(Task<ParseUser> task) {
-                callback.done(task.getResult(), task.getError() == null || task.getError() instanceof ParseException
-                        ? (ParseException) task.getError() : new ParseException(task.getError()));
-                return null;
-            }
-        }, Task.UI_THREAD_EXECUTOR);
+        ParseFacebookUtils.logIn(AUTH_TYPE, authData, callback);
     }
 }

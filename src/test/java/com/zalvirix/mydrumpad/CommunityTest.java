@@ -189,12 +189,8 @@ public class CommunityTest extends AppTestCase {
     public void myPadsRenamesEditsDemoDeletesChangesNameAndPictureAndLogsOut() throws Exception {
         ParseUser me = signIn("Me");
         String padId = createPad("Mine " + System.nanoTime(), me.getObjectId(), defaultKitZip(), null);
-        MainActivity main = PadScreenTest.startPadScreen();
-        shadowOf(main).clickMenuItem(9);
-        ManageDrumPadsActivity screen = Robolectric.buildActivity(ManageDrumPadsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ManageDrumPadsActivity screen = openMyPads();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView_pads);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         assertEquals("Me", ((TextView) screen.findViewById(R.id.textView_displayName)).getText().toString());
         View row = list.findViewHolderForAdapterPosition(0).itemView;
 
@@ -239,6 +235,17 @@ public class CommunityTest extends AppTestCase {
         assertTrue(ShadowLog.getLogsForTag("EventTracker").toString().contains("logoutFromProfile"));
     }
 
+    /** My pads, from the pad screen's menu, once its one pad is listed. */
+    private static ManageDrumPadsActivity openMyPads() {
+        MainActivity main = PadScreenTest.startPadScreen();
+        shadowOf(main).clickMenuItem(9);
+        ManageDrumPadsActivity screen = Robolectric.buildActivity(ManageDrumPadsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView_pads);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
+        return screen;
+    }
+
     /** Edit, then "edit demo link", then the link typed and confirmed. */
     private static void enterDemoLink(View edit, String link) {
         edit.performClick();
@@ -254,12 +261,8 @@ public class CommunityTest extends AppTestCase {
         ParseUser me = signIn("Linker");
         String padId = createPad("Linked " + System.nanoTime(), me.getObjectId(), new byte[]{1},
                 new JSONObject().put("demoLink", "http://www.youtube.com/watch?v=old"));
-        MainActivity main = PadScreenTest.startPadScreen();
-        shadowOf(main).clickMenuItem(9);
-        ManageDrumPadsActivity screen = Robolectric.buildActivity(ManageDrumPadsActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ManageDrumPadsActivity screen = openMyPads();
         RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerView_pads);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
         View edit = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.button_edit);
 
         String[] refused = {"vimeo.com/watch?v=1", "youtube.com:port/x"};
