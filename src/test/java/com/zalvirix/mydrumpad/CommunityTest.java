@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -141,7 +142,10 @@ public class CommunityTest extends AppTestCase {
             rest("POST", "/classes/Pad", pad);
         }
 
-        DownloadPadsActivity screen = Robolectric.buildActivity(DownloadPadsActivity.class).setup().get();
+        MainActivity main = PadScreenTest.startPadScreen();
+        shadowOf(main).clickMenuItem(8);
+        DownloadPadsActivity screen = Robolectric.buildActivity(DownloadPadsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().visible().get();
         Fragment fragment = screen.getSupportFragmentManager().findFragmentById(R.id.fragment_download_pads);
         RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.recyclerView_pads);
         waitFor(() -> shownPads(fragment).size() >= 15);
@@ -157,16 +161,23 @@ public class CommunityTest extends AppTestCase {
         settle(fragment);
         assertEquals(tag + " 15", shownPads(fragment).get(0).getTitle());
 
-        SearchView search = (SearchView) ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu()
-                .findItem(R.id.action_search).getActionView();
+        MenuItem searchItem = ((Toolbar) screen.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+        assertEquals("Search", searchItem.getTitle().toString());
+        SearchView search = (SearchView) searchItem.getActionView();
         search.setQuery(tag, true);
         settle(fragment);
-        list.scrollToPosition(14);
+        // To the end of the first page, where the footer shows its progress.
+        list.scrollToPosition(15);
         settle(fragment);
         assertEquals(16, shownPads(fragment).size());
         for (LocalPad pad : shownPads(fragment)) {
             assertTrue(pad.getTitle().startsWith(tag));
         }
+        // A second search in a row lists just its own match.
+        search.setQuery(tag + " 15", true);
+        settle(fragment);
+        assertEquals(1, shownPads(fragment).size());
+        assertEquals(tag + " 15", shownPads(fragment).get(0).getTitle());
 
         list.scrollToPosition(0);
         idle();

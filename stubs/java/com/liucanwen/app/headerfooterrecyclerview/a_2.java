@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,12 +71,14 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @SuppressWarnings("unchecked")
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType >= FOOTER_TYPE && viewType < FOOTER_TYPE + footers.size()) {
-            View footer = footers.get(viewType - FOOTER_TYPE);
+            // Each holder gets its own frame: a footer view can belong to one holder at a time,
+            // and an earlier holder may still be attached when the list asks for another.
+            FrameLayout frame = new FrameLayout(parent.getContext());
             StaggeredGridLayoutManager.LayoutParams params = new StaggeredGridLayoutManager.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.setFullSpan(true);
-            footer.setLayoutParams(params);
-            return new RecyclerView.ViewHolder(footer) {
+            frame.setLayoutParams(params);
+            return new RecyclerView.ViewHolder(frame) {
             };
         }
         return inner.onCreateViewHolder(parent, viewType);
@@ -86,6 +89,15 @@ public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (!isFooter(position)) {
             inner.onBindViewHolder(holder, position);
+            return;
+        }
+        // Moves the footer view into the frame of the holder that shows it now.
+        View footer = footers.get(position - inner.getItemCount());
+        if (footer.getParent() != holder.itemView) {
+            if (footer.getParent() != null) {
+                ((ViewGroup) footer.getParent()).removeView(footer);
+            }
+            ((ViewGroup) holder.itemView).addView(footer);
         }
     }
 }
