@@ -108,5 +108,10 @@ public class AccountTest extends AppTestCase {
         router = Robolectric.buildActivity(RouterActivity.class, new Intent(Intent.ACTION_VIEW)).setup().get();
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
         assertTrue(router.isFinishing());
+
+        router = Robolectric.buildActivity(RouterActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("mydrumpad://user/u1"))).setup().get();
+        assertEquals(SplashScreenActivity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(router.isFinishing());
     }
 }

@@ -178,6 +178,12 @@ public class CommunityTest extends AppTestCase {
         settle(fragment);
         assertEquals(1, shownPads(fragment).size());
         assertEquals(tag + " 15", shownPads(fragment).get(0).getTitle());
+        // A search made while the page of a new sort still loads lists only its own match.
+        sort.getOnItemSelectedListener().onItemSelected(sort, null, 1, 1);
+        search.setQuery(tag + " 15", true);
+        settle(fragment);
+        assertEquals(1, shownPads(fragment).size());
+        assertEquals(tag + " 15", shownPads(fragment).get(0).getTitle());
 
         list.scrollToPosition(0);
         idle();

@@ -67,7 +67,11 @@ public class InfoTest extends AppTestCase {
         info.findViewById(R.id.button_load).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(MainActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(info).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        // A fresh task for the pad screen, with this one cleared away.
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK,
+                main.getFlags() & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         String kit = info.getSharedPreferences("appPreferences", 0).getString("drumKit", "");
         assertTrue(kit, kit.contains("downloaded_pads/" + title.replace(" ", "%20")));
         assertEquals(20, PreferenceStore.loadColors(info)[19]);
@@ -97,5 +101,13 @@ public class InfoTest extends AppTestCase {
         assertNotNull(link);
         assertTrue(link, link.contains("/links/open?url=mydrumpad%3A%2F%2Fpad%2F" + padId));
         assertNotNull(me.getObjectId());
+
+        // A comment the server does not take leaves the list again, with a message.
+        rest("DELETE", "/classes/Pad/" + padId, (JSONObject) null);
+        ((EditText) comments.getView().findViewById(R.id.editText_comment)).setText("Lost groove");
+        comments.getView().findViewById(R.id.button_sendComment).performClick();
+        assertEquals(13, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
+        assertEquals("Failed to send comment", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -326,10 +326,10 @@ public class ManageDrumPadsActivity extends AnalyticsActivity implements ManageP
 		protected List<LocalPad> doInBackground(Void... params) {
 			List<LocalPad> result = null;
 			try {
-				// Created lazily with userId as the title and sorted by rankScore, highest first.
+				// Created lazily with userId as the author and sorted by rankScore, highest first.
 				if (query == null) {
 					final PadQuery createQuery = PadApiImpl.INSTANCE.createQuery();
-					createQuery.setTitle(userId);
+					createQuery.setAuthor(userId);
 					createQuery.addSort(SortOrder.Order.DESCENDING, "rankScore");
 					query = createQuery.execute();
 				}

@@ -95,8 +95,8 @@ public class ProfileActivity extends AnalyticsActivity implements ProfilePadsLis
                 @Override
                 public void done(ParseObject object, ParseException e) {
                     // The fetch completes asynchronously, so the activity may already be
-                    // finishing; views are only touched when it is not.
-                    if (!isFinishing()) {
+                    // finishing; views are only touched when it is not and the fetch succeeded.
+                    if (e == null && !isFinishing()) {
                         // fetchInBackground fills parseUser in place, so the mapping reads it
                         // rather than the callback's object.
                         user = PadMapper.toPadUser(parseUser);
@@ -197,7 +197,7 @@ public class ProfileActivity extends AnalyticsActivity implements ProfilePadsLis
         } catch (AesUtil.CryptoException e) {
             InfoDialogs.showInfoDialog(this,
                     getString(R.string.error_load_pad_descriptor_problem),
-                    getString(R.string.instructions_send_error_report), null);
+                    getString(R.string.instructions_send_error_report), null).show();
         }
     }
 
@@ -227,7 +227,7 @@ public class ProfileActivity extends AnalyticsActivity implements ProfilePadsLis
                 // the same query.
                 if (pager == null) {
                     PadQuery query = PadApiImpl.INSTANCE.createQuery();
-                    query.setTitle(userId);
+                    query.setAuthor(userId);
                     query.addSort(SortOrder.Order.DESCENDING, "rankScore");
                     pager = query.execute();
                 }

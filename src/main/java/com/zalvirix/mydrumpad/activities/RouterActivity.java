@@ -14,8 +14,8 @@ import com.zalvirix.mydrumpad.info.InfoActivity;
 import com.facebook.FacebookSdk;
 
 /**
- * Entry point for incoming links: pad links open InfoActivity with the pad id, and extraction
- * failures go to the splash screen.
+ * Entry point for incoming links: pad links open InfoActivity with the pad id, and other links and
+ * extraction failures go to the splash screen.
  */
 public class RouterActivity extends Activity {
 
@@ -41,12 +41,13 @@ public class RouterActivity extends Activity {
                 intentPad.putExtra(InfoActivity.EXTRA_PAD_ID, padId);
                 startActivity(intentPad);
                 finish();
-            } else if (url.startsWith("mydrumpad://user/")) {
-                // User links are not handled here.
+            } else {
+                // User links and any other links are not handled here; they go to the splash
+                // screen.
+                openSplashScreen();
             }
         } catch (DeepLinkException e) {
             Log.e("RouterActivity", "Failed to retrieve applink", e);
-            // Only a DeepLinkException leads here. An unmatched URL leaves this activity open.
             openSplashScreen();
         }
     }

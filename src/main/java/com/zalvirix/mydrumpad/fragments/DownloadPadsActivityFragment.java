@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Lists downloadable pads in a two-column staggered grid and loads further pages as the user
- * scrolls near the end. The sort order comes from a spinner and the author filter from the search
+ * scrolls near the end. The sort order comes from a spinner and the search term from the search
  * action.
  */
 public class DownloadPadsActivityFragment extends android.support.v4.app.Fragment implements DownloadPadsListAdapter.OnPadSelectedListener {
@@ -58,7 +58,7 @@ public class DownloadPadsActivityFragment extends android.support.v4.app.Fragmen
     private DownloadPadsListAdapter adapter;
     private List<LocalPad> pads;
     private PadSort sortOrder;
-    private PadPageSource padPager;
+    private volatile PadPageSource padPager;
     private String query;
 
     /**
@@ -113,12 +113,14 @@ public class DownloadPadsActivityFragment extends android.support.v4.app.Fragmen
     }
 
     /**
-     * Drops the pager so the next load builds a fresh query, and empties the list the adapter
-     * reads. It also clears the search text, so a caller that wants a query must set it
-     * afterwards.
+     * Cancels the running load and drops the pager so the next load builds a fresh query, and
+     * empties the list the adapter reads. It also clears the search text, so a caller that wants a
+     * query must set it afterwards.
      */
-    private void reset() {
+    private synchronized void reset() {
         Log.d("DownloadPadsFragment", ".reset");
+        if (loadTask != null)
+            loadTask.cancel(true);
         if (pads != null)
             pads.clear();
         padPager = null;
@@ -195,7 +197,7 @@ public class DownloadPadsActivityFragment extends android.support.v4.app.Fragmen
 
     }
     /**
-     * Passes no query text. Any author filter then comes only from the query field.
+     * Passes no query text. Any search term then comes only from the query field.
      */
     private void loadNext(boolean append) {
         Log.d("DownloadPadsFragment", ".next1");
@@ -272,7 +274,7 @@ public class DownloadPadsActivityFragment extends android.support.v4.app.Fragmen
             i.putExtra(InfoActivity.EXTRA_DESCRIPTOR, padDescriptor);
             startActivity(i);
         } catch (AesUtil.CryptoException e) {
-            InfoDialogs.showInfoDialog(getActivity(), getString(R.string.failed_title),  getString(R.string.failed_to_share_pad), null);
+            InfoDialogs.showInfoDialog(getActivity(), getString(R.string.failed_title),  getString(R.string.failed_to_share_pad), null).show();
         }
     }
 
@@ -298,7 +300,7 @@ public class DownloadPadsActivityFragment extends android.support.v4.app.Fragmen
 
                 @Override
                 public boolean onMenuItemActionCollapse(MenuItem item) {
-                    // Collapsing the search clears the author filter, because reset() nulls query,
+                    // Collapsing the search clears the search term, because reset() nulls query,
                     // and reloads from the first page.
                     reset();
                     loadNext(false);
@@ -370,11 +372,12 @@ public class DownloadPadsActivityFragment extends android.support.v4.app.Fragmen
             try {
                 // The pager is built once per reset. Later pages reuse it, so the sort and filter
                 // stay fixed until the next reset.
-                if (padPager == null) {
+                PadPageSource pager = padPager;
+                if (pager == null) {
                     PadQuery q = PadApiImpl.INSTANCE.createQuery();
-                    // Blank or whitespace-only text adds no author filter.
+                    // Blank or whitespace-only text adds no search term.
                     if (query[0] != null && !query[0].trim().isEmpty()) {
-                        q.setAuthor(query[0]);
+                        q.setTitle(query[0]);
                     }
 
                     // POPULAR sorts by rankScore and breaks ties by downloads. Any sort other than
@@ -387,18 +390,23 @@ public class DownloadPadsActivityFragment extends android.support.v4.app.Fragmen
                     } else {
                         q.addSort(SortOrder.Order.DESCENDING, "createdAt");
                     }
-                    // A non-empty query field replaces the author set from the parameter.
+                    // A non-empty query field replaces the term set from the parameter.
                     if (DownloadPadsActivityFragment.this.query != null && !DownloadPadsActivityFragment.this.query.isEmpty()) {
-                        q.setAuthor(DownloadPadsActivityFragment.this.query);
+                        q.setTitle(DownloadPadsActivityFragment.this.query);
                     }
-                    padPager = q.execute();
+                    pager = q.execute();
+                    // A task cancelled by reset() leaves the pager to the next load.
+                    synchronized (DownloadPadsActivityFragment.this) {
+                        if (!isCancelled())
+                            padPager = pager;
+                    }
                 }
                 List<LocalPad> result;
                 // NEXT reads local pads; any other direction reads shared pads.
                 if (pageDirection == PadPageSource.Direction.NEXT)
-                    result = padPager.getLocalPads();
+                    result = pager.getLocalPads();
                 else
-                    result = padPager.getSharedPads();
+                    result = pager.getSharedPads();
 
                 return result;
             } catch (Exception e) {

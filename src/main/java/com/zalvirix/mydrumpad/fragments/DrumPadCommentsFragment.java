@@ -134,12 +134,12 @@ public class DrumPadCommentsFragment extends DialogFragment {
                 }
                 adapter.notifyDataSetChanged();
                 // The +1 steps past the "load more" row held at index 0 while that row is shown.
-                scrollToPosition(position + 1);
+                scrollToPosition(community.hasMorePages() ? position + 1 : position);
             }
 
             @Override
             public void onError(String message) {
-                if (!isDetached()) {
+                if (isAdded()) {
                     InfoDialogs.showInfoDialog(getActivity(), getString(R.string.comments_title), "Failed to retrieve comments", null).show();
                 }
             }
@@ -168,14 +168,14 @@ public class DrumPadCommentsFragment extends DialogFragment {
 
             // The new comment goes after every comment already held, at the end of the list.
             int index = padCommunity.getPads().size();
-            ShareStamp shareStamp = new ShareStamp(comment, user, Calendar.getInstance());
+            final ShareStamp shareStamp = new ShareStamp(comment, user, Calendar.getInstance());
             padCommunity.ratePad(shareStamp, index);
 
             // Cleared only after posting. When sign-in is requested instead, the typed text stays
             // in the field.
             commentInput.setText("");
 
-            adapter.notifyItemInserted(adapter.getItemCount());
+            adapter.notifyItemInserted(adapter.getItemCount() - 1);
             scrollToPosition(adapter.getItemCount() - 1);
 
             Log.d("DrumPadCommentsFragment", "---- adding comment ----");
@@ -188,6 +188,12 @@ public class DrumPadCommentsFragment extends DialogFragment {
                 @Override
                 public void onError(int code, Exception e) {
                     Log.d("DrumPadCommentsFragment", "DONE");
+                    // Code 0 is success; otherwise the comment was not stored, so it leaves the list.
+                    if (code != 0 && isAdded()) {
+                        padCommunity.getPads().remove(shareStamp);
+                        adapter.notifyDataSetChanged();
+                        InfoDialogs.showInfoDialog(getActivity(), getString(R.string.comments_title), "Failed to send comment", null).show();
+                    }
                 }
             });
         } else {

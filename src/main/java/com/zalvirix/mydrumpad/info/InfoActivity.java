@@ -393,7 +393,7 @@ public class InfoActivity extends AppCompatActivity implements CommentsListAdapt
                     // success.
                     setResult(Activity.RESULT_OK);
                     Intent intent = new Intent(InfoActivity.this, MainActivity.class);
-                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                 }
             });

@@ -175,7 +175,9 @@ class InfoPresenter {
             public void onError(Exception ex) {
                 Log.e(".InfoPresenter", "Failed to retrieve information about the drum mPad", ex);
                 // The message may be null; showError also receives null from load.
-                showError(ex.getMessage());
+                if (view != null && !view.isFinishing()) {
+                    showError(ex.getMessage());
+                }
             }
         });
     }
@@ -272,8 +274,11 @@ class InfoPresenter {
     }
 
     void requestPadData() {
+        if (pad == null) {
+            return;
+        }
         try {
-            DeepLinks.request("mydrumpad://pad/" + (pad == null ? pad.getId() : pad.getId()), new DeepLinks.HttpCallback() {
+            DeepLinks.request("mydrumpad://pad/" + pad.getId(), new DeepLinks.HttpCallback() {
                 @Override
                 public void onSuccess(String response) {
                     Log.d(".InfoPresenter", "Response:" + response);

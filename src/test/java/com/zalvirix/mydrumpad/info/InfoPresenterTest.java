@@ -77,5 +77,10 @@ public class InfoPresenterTest extends AppTestCase {
         waitFor(() -> called("showError"));
         assertFalse(called("setTitle2"));
         assertEquals(1, calls.stream().filter(c -> c.startsWith("showError")).count());
+
+        // Sharing before any pad is known does nothing.
+        calls.clear();
+        presenter().requestPadData();
+        assertTrue(calls.isEmpty());
     }
 }

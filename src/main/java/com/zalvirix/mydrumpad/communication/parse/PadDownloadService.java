@@ -42,6 +42,7 @@ import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 
 /**
@@ -52,8 +53,8 @@ import java.util.Map;
 public class PadDownloadService extends IntentService {
 
     /**
-     * Pads queued or downloading. onStartCommand adds an entry, and only a successful download
-     * removes it.
+     * Pads queued or downloading. onStartCommand adds an entry on the main thread, and the worker
+     * removes it when the download ends, so the list is safe to read from either thread.
      */
     private List<LocalPad> pads;
 
@@ -63,7 +64,7 @@ public class PadDownloadService extends IntentService {
 
     public PadDownloadService() {
         super(PadDownloadService.class.getSimpleName());
-        pads = new ArrayList<LocalPad>();
+        pads = new CopyOnWriteArrayList<LocalPad>();
         pendingCount = 0;
         binder = new LocalBinder();
     }
@@ -137,7 +138,9 @@ public class PadDownloadService extends IntentService {
                     BusProvider.getBus().post(new ErrorWrapper(info));
                 }
             } else {
-                // The bus gets the error, but the downloading notification is left as it is.
+                // The bus gets the error and the error notification replaces the downloading one.
+                removePad(objectId);
+                showErrorNotification(objectTitle);
                 IOException e = new IOException("Pad URL not found");
                 ErrorWrapper.ErrorInfo info = new ErrorWrapper.ErrorInfo(objectId, e);
                 BusProvider.getBus().post(new ErrorWrapper(info));
@@ -145,6 +148,7 @@ public class PadDownloadService extends IntentService {
 
         } catch (Exception e) {
             Log.e(PadDownloadService.class.getSimpleName(), "Failed to download drum pad", e);
+            removePad(objectId);
             showErrorNotification(objectTitle);
 
             // report
@@ -306,7 +310,7 @@ public class PadDownloadService extends IntentService {
         }
     }
 
-    private void writePadDescriptor(ParsePad parsePad, File padDir) {
+    private void writePadDescriptor(ParsePad parsePad, File padDir) throws PadException {
         LocalPad savedState = new LocalPad();
         String objectId = parsePad.getId();
         String uploader = parsePad.getUploader();
@@ -331,7 +335,8 @@ public class PadDownloadService extends IntentService {
             fileOutputStream = new FileOutputStream(padDescriptor);
             IOUtils.write(data, fileOutputStream);
         } catch (IOException e) {
-            Log.e(PadDownloadService.class.getSimpleName(), "Failed to write colors to file", e);
+            // Without its descriptor the pad cannot be listed, so the download fails.
+            throw new PadException("Failed to write the pad descriptor", e);
         } finally {
             if (null != fileOutputStream) {
                 IOUtils.closeQuietly(fileOutputStream);
@@ -414,6 +419,18 @@ public class PadDownloadService extends IntentService {
             }
         }
         return false;
+    }
+
+    /**
+     * Drops the queued entry of a download that has failed.
+     */
+    private void removePad(String padId) {
+        for (LocalPad p : pads) {
+            if (padId.equals(p.getId())) {
+                pads.remove(p);
+                break;
+            }
+        }
     }
 
     /**

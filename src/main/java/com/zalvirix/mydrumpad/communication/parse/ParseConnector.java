@@ -486,8 +486,7 @@ public class ParseConnector implements PadApi {
         Map<String, String> params = new HashMap<>();
         params.put("padId", padId);
         params.put("currentPage", String.valueOf(pageIndex));
-        // Requests one page of comments. A null result, which includes a failed call, fires no
-        // callback at all.
+        // Requests one page of comments. A failed call reaches the callback's onError.
         ParseCloud.callFunctionInBackground("getPadComments", params, new FunctionCallback<String>() {
             @Override
             public void done(String result, ParseException e) {
@@ -541,6 +540,8 @@ public class ParseConnector implements PadApi {
                             callback.onError(e1);
                         }
                     }
+                } else if (callback != null && e != null) {
+                    callback.onError(e);
                 }
             }
         });

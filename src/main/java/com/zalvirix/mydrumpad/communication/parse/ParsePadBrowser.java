@@ -97,10 +97,10 @@ class ParsePadBrowser implements PadPageSource {
         Log.d("PadBrowser", ".next");
 
         try {
-            // Moves forward while the current offset is below the last full-page boundary. With 40
-            // results: 40/15*15 = 30. pageIndex -1, 0 and 1 load skips 0, 15 and 30. At pageIndex
-            // 2, 30 < 30 fails and the last list is returned again.
-            if (pageIndex * pageSize < (resultCount / pageSize) * pageSize) {
+            // Moves forward while a next page holds results. With 40 results, pageIndex -1, 0 and 1
+            // load skips 0, 15 and 30. At pageIndex 2, 45 < 40 fails and the last list is returned
+            // again; with 30 results that happens at pageIndex 1.
+            if ((pageIndex + 1) * pageSize < resultCount) {
                 pads.clear();
                 pageIndex++;
                 query.setSkip(pageIndex * pageSize);
@@ -153,9 +153,9 @@ class ParsePadBrowser implements PadPageSource {
         Log.d("PadBrowser", ".current");
 
         try {
-            // Reloads the page at pageIndex without moving it, under the same bound as
-            // getLocalPads.
-            if (pageIndex * pageSize < (resultCount / pageSize) * pageSize) {
+            // Reloads the page at pageIndex without moving it, once a page has been loaded and while
+            // it holds results.
+            if (pageIndex >= 0 && pageIndex * pageSize < resultCount) {
                 pads.clear();
                 query.setSkip(pageIndex * pageSize);
                 List<ParsePad> results = query.find();

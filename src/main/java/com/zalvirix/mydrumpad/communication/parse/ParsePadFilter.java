@@ -12,6 +12,6 @@ public class ParsePadFilter extends PadQuery {
      */
     @Override
     public PadPageSource execute() throws PadException {
-        return new ParsePadBrowser(title, author, sortOrders, loaded);
+        return new ParsePadBrowser(author, title, sortOrders, loaded);
     }
 }

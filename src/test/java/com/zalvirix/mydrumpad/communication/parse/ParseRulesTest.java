@@ -37,7 +37,7 @@ public class ParseRulesTest extends AppTestCase {
         JSONObject zip = uploadFile("pad.zip", new byte[]{1});
         for (int i = 0; i < 16; i++) {
             rest("POST", "/classes/Pad", new JSONObject().put("title", "P" + i).put("User", pointer("_User", owner))
-                    .put("zip", zip).put("rankScore", i));
+                    .put("zip", zip).put("rankScore", i).put("featured", i > 0));
         }
         rest("POST", "/classes/Pad", new JSONObject().put("title", "Gone").put("User", pointer("_User", owner))
                 .put("zip", zip).put("deleteRequested", true));
@@ -55,6 +55,11 @@ public class ParseRulesTest extends AppTestCase {
         assertEquals("P0", browser.getFeaturedPads().get(0).getTitle());
         assertEquals("P15", browser.getSharedPads().get(0).getTitle());
         assertEquals("P15", browser.getSharedPads().get(0).getTitle());
+
+        // Exactly one full page: going on keeps it.
+        ParsePadBrowser featured = new ParsePadBrowser(owner, null, orders, true);
+        assertEquals(15, featured.getLocalPads().size());
+        assertEquals(15, featured.getLocalPads().size());
     }
 
     @Test
@@ -92,6 +97,22 @@ public class ParseRulesTest extends AppTestCase {
         waitFor(() -> comments.size() == 21);
         assertEquals("c0", comments.get(0).getText());
         assertFalse(pager.hasMorePages());
+
+        // A page the server refuses is reported as an error.
+        ParseCommentPager refused = new ParseCommentPager(null, comments, 1);
+        final String[] error = {null};
+        refused.setListener(new PadCommunity.Listener() {
+            @Override
+            public void onProgress(int count) {
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = message;
+            }
+        });
+        refused.refresh();
+        waitFor(() -> error[0] != null);
     }
 
     @Test
@@ -99,11 +120,12 @@ public class ParseRulesTest extends AppTestCase {
         String padId = createPad("../escape", createUser("sneak" + System.nanoTime(), null), defaultKitZip(), null);
         Context app = RuntimeEnvironment.getApplication();
         Intent download = new Intent(app, PadDownloadService.class).putExtra("padId", padId).putExtra("padTitle", "../escape");
-        Robolectric.buildService(PadDownloadService.class, download).create().startCommand(0, 1);
+        PadDownloadService service = Robolectric.buildService(PadDownloadService.class, download).create().startCommand(0, 1).get();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getNotification(10) != null
                 && shadowOf(shadowOf(notifications).getNotification(10)).getContentText().toString().startsWith("Failed"));
         assertEquals(0, DrumPadManager.INSTANCE.getDownloadedDrumPads().size());
+        assertTrue(service.getPads().isEmpty());
         assertFalse(new File(app.getExternalFilesDir(null), "escape").exists());
         assertEquals(0, rest("GET", "/classes/Pad/" + padId, (JSONObject) null).getInt("downloads"));
     }
