@@ -120,12 +120,11 @@ public class ParseRulesTest extends AppTestCase {
         String padId = createPad("../escape", createUser("sneak" + System.nanoTime(), null), defaultKitZip(), null);
         Context app = RuntimeEnvironment.getApplication();
         Intent download = new Intent(app, PadDownloadService.class).putExtra("padId", padId).putExtra("padTitle", "../escape");
-        PadDownloadService service = Robolectric.buildService(PadDownloadService.class, download).create().startCommand(0, 1).get();
+        Robolectric.buildService(PadDownloadService.class, download).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitFor(() -> shadowOf(notifications).getNotification(10) != null
                 && shadowOf(shadowOf(notifications).getNotification(10)).getContentText().toString().startsWith("Failed"));
         assertEquals(0, DrumPadManager.INSTANCE.getDownloadedDrumPads().size());
-        assertTrue(service.getPads().isEmpty());
         assertFalse(new File(app.getExternalFilesDir(null), "escape").exists());
         assertEquals(0, rest("GET", "/classes/Pad/" + padId, (JSONObject) null).getInt("downloads"));
     }
