@@ -214,6 +214,9 @@ public class CommunityTest extends AppTestCase {
         row.findViewById(R.id.button_edit).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
+        // A text field, so the keyboard types into it.
+        assertEquals(android.text.InputType.TYPE_CLASS_TEXT,
+                ((EditText) shadowOf(rename).getView()).getInputType() & android.text.InputType.TYPE_MASK_CLASS);
         ((EditText) shadowOf(rename).getView()).setText("Renamed");
         rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -349,5 +352,9 @@ public class CommunityTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         assertTrue(DrumPadManager.INSTANCE.getDrumSample(7).getName().endsWith(Uri.encode("Ann - " + title + ".wav")));
         assertFalse(saved.getName().isEmpty());
+        // The copy in the app's Sounds folder can go onto a pad again and keeps its sound.
+        File copy = new File(Uri.parse(DrumPadManager.INSTANCE.getDrumSample(7).getName()).getPath());
+        DrumPadManager.INSTANCE.replacePad(7, copy.getPath());
+        assertEquals(wav.length, copy.length());
     }
 }

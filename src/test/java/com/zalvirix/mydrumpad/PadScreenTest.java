@@ -178,5 +178,11 @@ public class PadScreenTest extends AppTestCase {
         idle();
         assertFalse(file.exists());
         assertEquals(0, list.getAdapter().getCount());
+
+        // A recording stopped right after its start stays stopped.
+        MidiRecorder.INSTANCE.startRecording();
+        MidiRecorder.INSTANCE.stopRecording();
+        Thread.sleep(50);
+        assertFalse(MidiRecorder.INSTANCE.isRecording());
     }
 }

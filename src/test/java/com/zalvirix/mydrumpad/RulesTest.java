@@ -121,6 +121,8 @@ public class RulesTest extends AppTestCase {
         PreferenceStore.clearColors(context);
         assertNull(PreferenceStore.loadColors(context));
         assertArrayEquals(new int[]{5}, PreferenceStore.loadCustomColors(context));
+        PreferenceStore.saveCustomColors(context, new int[0]);
+        assertArrayEquals(new int[0], PreferenceStore.loadCustomColors(context));
     }
 
     @Test
@@ -151,6 +153,11 @@ public class RulesTest extends AppTestCase {
         entries.put("a%20b.wav", new byte[]{1, 2});
         ZipUtils.unzip(new ByteArrayInputStream(ZipUtils.zip(entries)), target);
         assertArrayEquals(new byte[]{1, 2}, FileUtils.readFileToByteArray(new File(target, "a b.wav")));
+        // Folders in the archive are made as their files need them.
+        entries.put("kit/", new byte[0]);
+        entries.put("kit/c.wav", new byte[]{4});
+        ZipUtils.unzip(new ByteArrayInputStream(ZipUtils.zip(entries)), target);
+        assertArrayEquals(new byte[]{4}, FileUtils.readFileToByteArray(new File(target, "kit/c.wav")));
 
         entries.put("../out2/evil.wav", new byte[]{3});
         try {

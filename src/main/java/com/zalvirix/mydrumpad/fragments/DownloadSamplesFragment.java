@@ -392,6 +392,10 @@ public class DownloadSamplesFragment extends Fragment {
 
                                 } catch (Exception e) {
                                     Log.e("DownloadSamplesFragment", "Failed to play requested sound.", e);
+                                    // A partly written sample is removed, and the user told.
+                                    IOUtils.closeQuietly(out);
+                                    target.delete();
+                                    showMessage(getContext().getString(R.string.download_sample_failed));
                                 } finally {
                                     IOUtils.closeQuietly(in);
                                     IOUtils.closeQuietly(out);

@@ -103,6 +103,8 @@ public enum AudioPreview {
                             soundPool.load(audioFile.getAbsolutePath(), 0);
                         } catch (Exception e) {
                             Log.e("AudioPreview", "Failed to play requested sound.", e);
+                            // A partly written file must not pass for a cached copy later.
+                            audioFile.delete();
                             if (callback != null) {
                                 callback.onError();
                             }
@@ -127,7 +129,7 @@ public enum AudioPreview {
                     } else {
                         Log.d("AudioPreview", "File already exists in cache");
                         // A cached file is loaded without downloading; a failure on this path is
-                        // logged but onError is not called.
+                        // logged and reported through onError.
                         try {
                             soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                                 @Override
@@ -138,6 +140,9 @@ public enum AudioPreview {
                             soundPool.load(audioFile.getAbsolutePath(), 0);
                         } catch (Exception ex) {
                             Log.e("AudioPreview", "Failed to play requested sound.", ex);
+                            if (callback != null) {
+                                callback.onError();
+                            }
                         }
                     }
                 } finally {

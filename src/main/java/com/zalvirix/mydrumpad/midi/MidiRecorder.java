@@ -25,11 +25,16 @@ public enum MidiRecorder {
 
     private com.b.a.b_2 noteTrack;
 
-    private boolean recording;
+    private volatile boolean recording;
 
     private double tickDelta;
 
-    private double currentTick;
+    private volatile double currentTick;
+
+    /**
+     * The thread that advances currentTick for the current recording.
+     */
+    private volatile Thread tickThread;
 
     private long elapsedMillis;
 
@@ -65,15 +70,15 @@ public enum MidiRecorder {
         metaTrack.a(timeSig);
         metaTrack.a(tempo);
 
-        new Thread() {
+        // Set before the thread runs, so a stopRecording that comes first is not undone.
+        recording = true;
+        tickThread = new Thread() {
             @Override
             public void run() {
                 long last = System.currentTimeMillis();
-                // recording only becomes true once this thread runs, so isRecording can still
-                // return false just after startRecording.
-                recording = true;
-                // Advance the tick position in steps of at least 8 ms and one whole tick
-                while (recording) {
+                // Advance the tick position in steps of at least 8 ms and one whole tick, until
+                // recording stops or a newer recording has its own thread
+                while (recording && tickThread == this) {
                     long now = System.currentTimeMillis();
                     long nowDiff = now - last;
                     if (nowDiff < 8) {
@@ -94,7 +99,8 @@ public enum MidiRecorder {
                     last = now;
                 }
             }
-        }.start();
+        };
+        tickThread.start();
     }
 
     public void recordNote(final int note, final boolean noteOn) {

@@ -106,6 +106,10 @@ public enum DrumPadManager {
 
         samples.clear();
 
+        // The previous pool, with its looping preview, is released before it is replaced.
+        if (soundPool != null) {
+            soundPool.release();
+        }
         // Load sound files
         soundPool = new SoundPool(32, AudioManager.STREAM_MUSIC, 0);
 
@@ -701,6 +705,10 @@ public enum DrumPadManager {
         OutputStream out = null;
 
         try {
+            // A file already in the folder is its own copy; opening it for writing would empty it.
+            if (dest.getCanonicalPath().equals(sourceFile.getCanonicalPath())) {
+                return dest;
+            }
             in = new FileInputStream(sourceFile);
             out = new FileOutputStream(dest);
 
@@ -785,7 +793,11 @@ public enum DrumPadManager {
                     ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 
                     // Write data to output stream.
-                    IOUtils.copy(bufferedIn, byteOut);
+                    try {
+                        IOUtils.copy(bufferedIn, byteOut);
+                    } finally {
+                        IOUtils.closeQuietly(bufferedIn);
+                    }
 
                     zipEntryData = byteOut.toByteArray();
 
@@ -803,7 +815,11 @@ public enum DrumPadManager {
                     ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
 
                     // Write data to output stream.
-                    IOUtils.copy(bufferedIn, byteOut);
+                    try {
+                        IOUtils.copy(bufferedIn, byteOut);
+                    } finally {
+                        IOUtils.closeQuietly(bufferedIn);
+                    }
 
                     zipEntryData = byteOut.toByteArray();
 

@@ -307,7 +307,8 @@ public final class PreferenceStore {
 
                 byte[] bytes = Crypto.decrypt(HexUtils.hexToBytes(hexData));
                 String colorString = new String(bytes, "utf-8");
-                String[] colorStrings = colorString.split(",");
+                // An empty list was saved as an empty string, which holds no colours.
+                String[] colorStrings = colorString.isEmpty() ? new String[0] : colorString.split(",");
                 colors = new int[colorStrings.length];
 
                 for (int i = 0; i < colors.length; i++) {

@@ -101,14 +101,22 @@ public final class ZipUtils {
                 if (!file.getCanonicalPath().startsWith(targetDir)) {
                     throw new IOException("Zip entry outside of target directory: " + unzipfilename);
                 }
-                FileOutputStream fileOutputStream = new FileOutputStream(file);
-                // ZipInputStream.read returns -1 at the end of the current entry, so this loop
-                // copies one entry only.
-                while ((count = zipInputStream.read(buffer)) > 0) {
-                    fileOutputStream.write(buffer, 0, count);
-                    totalCount += count;
+                // A folder entry holds no data; each file makes the folders above it.
+                if (zipEntry.isDirectory()) {
+                    continue;
                 }
-                fileOutputStream.close();
+                file.getParentFile().mkdirs();
+                FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try {
+                    // ZipInputStream.read returns -1 at the end of the current entry, so this loop
+                    // copies one entry only.
+                    while ((count = zipInputStream.read(buffer)) > 0) {
+                        fileOutputStream.write(buffer, 0, count);
+                        totalCount += count;
+                    }
+                } finally {
+                    fileOutputStream.close();
+                }
             }
 
             Log.d(TAG, "Unzip done:" + totalCount);

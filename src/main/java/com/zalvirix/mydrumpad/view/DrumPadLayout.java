@@ -132,9 +132,9 @@ public class DrumPadLayout extends LinearLayout implements PadColorManager.PadCo
     private void createPadDrawables() {
         for (int i=0; i < padCount; i++) {
             if (theme == THEME_DARK) {
-                padDrawables[i] = darkDrawable.getConstantState().newDrawable();
+                padDrawables[i] = darkDrawable.getConstantState().newDrawable().mutate();
             } else {
-                padDrawables[i] = whiteDrawable.getConstantState().newDrawable();
+                padDrawables[i] = whiteDrawable.getConstantState().newDrawable().mutate();
             }
         }
     }
@@ -536,6 +536,8 @@ public class DrumPadLayout extends LinearLayout implements PadColorManager.PadCo
                             /* ----------------------------------------------
                                 タッチアップ
                             ---------------------------------------------- */
+                            // The lifted pointer's record ends with its gesture.
+                            padByPointer.delete(pointerId);
                             boolean release = true;
                             //----------------------------------------------
                             // 複数タッチ時のタッチアップを考慮
@@ -605,12 +607,13 @@ public class DrumPadLayout extends LinearLayout implements PadColorManager.PadCo
                     int pointerId = MotionEventCompat.getPointerId(event, i);
                     int prevPadIndex = padByPointer.get(pointerId, -1);
                     // The pointer left all pads. If it had been on one, that pad is released and
-                    // restored.
+                    // restored, once.
                     if (prevPadIndex != -1) {
                         if (listener != null) {
                             listener.onPadReleased(prevPadIndex);
                         }
                         setPadBackground(padButtons[prevPadIndex], padDrawables[prevPadIndex]);
+                        padByPointer.delete(pointerId);
                     }
                 }
             }

@@ -44,10 +44,10 @@ public class InputDialogs {
         // NONE leaves the EditText's default input type unchanged.
         switch (inputType) {
             case SENTENCE:
-                input.setInputType(android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+                input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
                 break;
             case WORDS:
-                input.setInputType(android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                input.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                 break;
             default:
                 break;
