@@ -69,8 +69,7 @@ class TwitterLogin {
                 try {
                     HttpResponse response = client.execute(verifyGet);
                     HttpEntity httpEntity = response.getEntity();
-                    // With no entity, null is returned: no picture is fetched, and neither the
-                    // dialog dismissal nor the redirect happens from here.
+                    // With no entity, null is returned and no picture is fetched.
                     if (httpEntity != null) {
                         String httpResponse = EntityUtils.toString(httpEntity);
                         Log.d("TwitterLogin", "<<<(httpResponse):" + httpResponse);
@@ -81,18 +80,23 @@ class TwitterLogin {
                     }
                 } catch (IOException | JSONException e) {
                     Log.d("TwitterLogin", "Failed to get twitter details. Logging in anyway. Get the details some other time", e);
-                    // On I/O or JSON failure the login still completes: redirect and finish run
-                    // here, and onPostExecute receives null.
-                    finishAndRedirect();
+                    // On I/O or JSON failure the login still completes: onPostExecute receives
+                    // null and redirects on the main thread.
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
                 return null;
             }
 
-            // Only a non-null URL continues to the picture download.
+            // Only a non-null URL continues to the picture download; without one the dialog is
+            // dismissed and the login completes.
             protected void onPostExecute(String s) {
 
                 if (s != null) {
                     downloadProfilePicture(user, s);
+                } else {
+                    progressDialog.dismiss();
+                    finishAndRedirect();
                 }
             }
         }.execute();
@@ -182,9 +186,9 @@ class TwitterLogin {
                 }
             });
         } catch (FileNotFoundException e) {
-            // Only logged. saveUserDetails is not reached on this path, so the dialog stays and no
-            // redirect happens.
+            // Without the cached file there is no thumbnail; the user details are saved anyway.
             Log.e("TwitterLogin", "File not found", e);
+            saveUserDetails(user);
 
         } finally {
             if (out != null) {

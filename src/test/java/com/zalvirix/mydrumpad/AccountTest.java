@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -66,6 +67,16 @@ public class AccountTest extends AppTestCase {
         assertTrue(user.isLinked("twitter"));
         String userId = user.getObjectId();
         waitFor(() -> "twitter-drummer".equals(rest("GET", "/users/" + userId, (JSONObject) null).optString("twitterScreenName")));
+
+        // When the picture cannot be cached for its thumbnail, the sign-in still completes.
+        LoginUtil.logout();
+        screen = welcome();
+        File cached = new File(screen.getExternalCacheDir(), "profile.jpg");
+        cached.delete();
+        cached.mkdirs();
+        screen.findViewById(R.id.button_twitter).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(userId, ParseUser.getCurrentUser().getObjectId());
     }
 
     @Test

@@ -229,6 +229,7 @@ public class CommunityTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         waitFor(() -> rest("GET", "/classes/Pad/" + padId, (JSONObject) null).optBoolean("deleteRequested"));
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
 
         screen.findViewById(R.id.button_editDisplayName).performClick();
         AlertDialog name = ShadowAlertDialog.getLatestAlertDialog();

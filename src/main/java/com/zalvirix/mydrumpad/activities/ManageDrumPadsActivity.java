@@ -502,7 +502,7 @@ public class ManageDrumPadsActivity extends AnalyticsActivity implements ManageP
 		} catch (AesUtil.CryptoException e) {
 			String title = getString(2131296378);
 			String text = getString(2131296381);
-			InfoDialogs.showInfoDialog(ManageDrumPadsActivity.this, title, text, null);
+			InfoDialogs.showInfoDialog(ManageDrumPadsActivity.this, title, text, null).show();
 		}
 	}
 
@@ -531,7 +531,7 @@ public class ManageDrumPadsActivity extends AnalyticsActivity implements ManageP
 							if (exception == null) {
 								Context ctx = ManageDrumPadsActivity.this;
 								if (ctx != null) {
-									((ManagePadsListAdapter) adapter).notifyDataSetChanged();
+									pads.remove(pad);
 									((ManagePadsListAdapter) adapter).notifyDataSetChanged();
 									Toast.makeText(ManageDrumPadsActivity.this, 2131296440, Toast.LENGTH_SHORT).show();
 								}

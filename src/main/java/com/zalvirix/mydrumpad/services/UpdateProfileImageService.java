@@ -146,9 +146,11 @@ public class UpdateProfileImageService extends IntentService {
             );
 
 
-            // Waits at most 20 seconds; an interrupt surfaces as InterruptedException in
-            // onHandleIntent, which posts an error.
-            latch.await(20, TimeUnit.SECONDS);
+            // Waits at most 20 seconds, and an upload still running then counts as failed; an
+            // interrupt surfaces as InterruptedException in onHandleIntent, which posts an error.
+            if (!latch.await(20, TimeUnit.SECONDS)) {
+                picException[0] = new ParseException(ParseException.TIMEOUT, "Upload timed out");
+            }
 
                 // The user is updated only when neither file reported a save failure.
                 if (picException[0] != null) {
