@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.SoundPool;
 import android.support.v4.app.DialogFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -39,6 +40,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * Jobs on the pad screen: playing and editing pads, theme and colour presets, recordings.
@@ -83,6 +88,22 @@ public class PadScreenTest extends AppTestCase {
         pads.simulateTouchUp(0, top());
         idle();
         assertTrue(shadowOf(soundPool()).wasResourcePlayed(R.raw.crash));
+
+        // A finger that slides off a pad and on outside all pads releases it once.
+        List<Object> released = new ArrayList<>();
+        pads.setDrumPadListener((DrumPadLayout.DrumPadListener) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{DrumPadLayout.DrumPadListener.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("onPadReleased")) {
+                        released.add(args[0]);
+                    }
+                    return null;
+                }));
+        pads.simulateTouchDown(0, top());
+        idle();
+        pads.dispatchTouchEvent(MotionEvent.obtain(1, 2, MotionEvent.ACTION_MOVE, -50, -50, 0));
+        pads.dispatchTouchEvent(MotionEvent.obtain(1, 3, MotionEvent.ACTION_MOVE, -60, -60, 0));
+        assertEquals(Collections.singletonList((Object) 0), released);
+        pads.setDrumPadListener(main);
 
         shadowOf(main).clickMenuItem(1);
         assertTrue(pads.isEditMode());
