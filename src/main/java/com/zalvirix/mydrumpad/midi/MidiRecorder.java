@@ -77,7 +77,7 @@ public enum MidiRecorder {
             public void run() {
                 long last = System.currentTimeMillis();
                 // Advance the tick position in steps of at least 8 ms and one whole tick, until
-                // recording stops or a newer recording has its own thread
+                // recording stops or a newer recording has its own thread.
                 while (recording && tickThread == this) {
                     long now = System.currentTimeMillis();
                     long nowDiff = now - last;
