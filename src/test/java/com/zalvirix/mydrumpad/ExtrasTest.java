@@ -73,17 +73,17 @@ public class ExtrasTest extends AppTestCase {
             }
 
             @Override
-            public void a() {
+            public void onClick() {
                 events.add("click");
             }
 
             @Override
-            public void b() {
+            public void onPresentScreen() {
                 events.add("present");
             }
 
             @Override
-            public void c() {
+            public void onLeaveApplication() {
                 events.add("leave");
             }
         };

@@ -20,7 +20,7 @@ public class ExStaggeredGridLayoutManager extends StaggeredGridLayoutManager {
         super(spanCount, orientation);
     }
 
-    public void a(GridLayoutManager.SpanSizeLookup lookup) {
+    public void setSpanSizeLookup(GridLayoutManager.SpanSizeLookup lookup) {
         spanSizeLookup = lookup;
     }
 

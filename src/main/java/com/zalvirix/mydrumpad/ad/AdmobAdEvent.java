@@ -39,7 +39,7 @@ public final class AdmobAdEvent implements CustomEventBanner {
         Log.i(logTag, "Loading ad banner from Admob");
 
         AdView adView = new AdView(activity);
-        adView.setAdSize(com.google.android.gms.ads.AdSize.a);
+        adView.setAdSize(com.google.android.gms.ads.AdSize.BANNER);
         adView.setAdUnitId("YOUR_AD_UNIT_ID");
         AdRequest adRequest = new AdRequest.Builder().build();
         // loadAd is asynchronous. The view is reported as received right away, before the request

@@ -42,9 +42,9 @@ public class BirthdayScenarioHouseAd implements CustomEventBanner {
                 // The listener callbacks run before the store page opens. Any exception from them
                 // or from startActivity is only logged, so a click never crashes the app.
                 try{
-                    listener.a();
-                    listener.b();
-                    listener.c();
+                    listener.onClick();
+                    listener.onPresentScreen();
+                    listener.onLeaveApplication();
 
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://play.google.com/store/apps/details?id=com.zalvirix.birthdayscenario&referrer=utm_source%3Dmydrumpad%26utm_medium%3Dreferral"));

@@ -38,6 +38,9 @@ import com.zalvirix.mydrumpad.utils.AesUtil;
 import com.zalvirix.mydrumpad.utils.ui.InfoDialogs;
 import com.google.gson.Gson;
 import com.liucanwen.app.headerfooterrecyclerview.ExStaggeredGridLayoutManager;
+import com.liucanwen.app.headerfooterrecyclerview.HeaderAndFooterRecyclerViewAdapter;
+import com.liucanwen.app.headerfooterrecyclerview.HeaderSpanSizeLookup;
+import com.liucanwen.app.headerfooterrecyclerview.RecyclerViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -139,17 +142,17 @@ public class DownloadPadsActivityFragment extends android.support.v4.app.Fragmen
         // would detach the adapter from the data.
         adapter = new DownloadPadsListAdapter(getActivity(), pads);
         adapter.setListener(this);
-        com.liucanwen.app.headerfooterrecyclerview.a_2 footerAdapter = new com.liucanwen.app.headerfooterrecyclerview.a_2(adapter);
+        HeaderAndFooterRecyclerViewAdapter footerAdapter = new HeaderAndFooterRecyclerViewAdapter(adapter);
 
         rvPads.setAdapter(footerAdapter);
         //staggered grid
         ExStaggeredGridLayoutManager sglm = new ExStaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        sglm.a(new com.liucanwen.app.headerfooterrecyclerview.b_2((com.liucanwen.app.headerfooterrecyclerview.a_2)rvPads.getAdapter(),sglm.getSpanCount()));
+        sglm.setSpanSizeLookup(new HeaderSpanSizeLookup(footerAdapter, sglm.getSpanCount()));
         rvPads.setLayoutManager(sglm);
 
         progressBar = new ProgressBar(getActivity());
         progressBar.setIndeterminate(true);
-        com.liucanwen.app.headerfooterrecyclerview.c_2.a(rvPads, progressBar);
+        RecyclerViewUtils.setFooterView(rvPads, progressBar);
 
         rvPads.getLayoutManager().onDetachedFromWindow(rvPads, null);
 
@@ -166,10 +169,10 @@ public class DownloadPadsActivityFragment extends android.support.v4.app.Fragmen
                 int totalItemCount = pads.size();
                 ExStaggeredGridLayoutManager layoutManager =  (ExStaggeredGridLayoutManager) rvPads.getLayoutManager();
                 int[] firstVisibleItemPosition = layoutManager.findFirstVisibleItemPositions(null);
-                int[] iArr =layoutManager.findLastVisibleItemPositions(null);
+                int[] lastVisibleItemPositions = layoutManager.findLastVisibleItemPositions(null);
                 // Uses the second column's last visible position and the first column's first
                 // visible position. Both arrays hold one entry per span, and there are two spans.
-                int lastVisibleItems = iArr[1] - firstVisibleItemPosition[0];
+                int lastVisibleItems = lastVisibleItemPositions[1] - firstVisibleItemPosition[0];
 
                 // Once the list has grown past loadedCount, this arms the check below. After a
                 // load starts, canLoadMore goes back to true, so the next load waits for further

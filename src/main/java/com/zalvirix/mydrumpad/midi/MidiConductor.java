@@ -2,11 +2,13 @@ package com.zalvirix.mydrumpad.midi;
 
 import android.util.Log;
 
-import com.b.a.a.a.o;
-import com.b.a.a.d_2;
-import com.b.a.a.f;
-import com.b.a.a.g;
-import com.b.a.b.c_2;
+import com.leff.midi.MidiFile;
+import com.leff.midi.event.MidiEvent;
+import com.leff.midi.event.NoteOff;
+import com.leff.midi.event.NoteOn;
+import com.leff.midi.event.meta.MetaEvent;
+import com.leff.midi.util.MidiEventListener;
+import com.leff.midi.util.MidiProcessor;
 
 import java.io.File;
 import java.io.IOException;
@@ -14,66 +16,66 @@ import java.io.IOException;
 /**
  * A conductor for playing MIDI files.
  */
-public enum MidiConductor implements com.b.a.b.b_2 {
+public enum MidiConductor implements MidiEventListener {
 
     INSTANCE;
 
-    private c_2 conductor;
+    private MidiProcessor conductor;
 
     private MidiListener listener;
 
     public void startFromFile(File dest) throws IOException {
-        com.b.a.a_2 score = new com.b.a.a_2(dest);
+        MidiFile score = new MidiFile(dest);
         start(score);
     }
 
     /**
-     * Only one c_2 is kept; the previous one receives b() before a new one is built for the given
-     * score.
+     * Only one MidiProcessor is kept; the previous one is reset before a new one is built for the
+     * given score.
      */
-    public void start(com.b.a.a_2 score) {
+    public void start(MidiFile score) {
         if (conductor != null) {
-            conductor.b();
+            conductor.reset();
         }
-        conductor = new c_2(score);
-        // This instance is registered for g, f and o; o events reach a(d_2, long) but are only
-        // logged.
-        conductor.a(this, g.class);
-        conductor.a(this, f.class);
-        conductor.a(this, o.class);
-        conductor.a();
+        conductor = new MidiProcessor(score);
+        // This instance is registered for NoteOn, NoteOff and MetaEvent; meta events reach onEvent
+        // but are only logged.
+        conductor.registerEventListener(this, NoteOn.class);
+        conductor.registerEventListener(this, NoteOff.class);
+        conductor.registerEventListener(this, MetaEvent.class);
+        conductor.start();
     }
 
     public void stop() {
         if (conductor != null) {
-            conductor.c();
+            conductor.stop();
         }
     }
 
     public boolean isRunning() {
         // False until start has been called at least once.
-        return conductor != null ? conductor.d() : false;
+        return conductor != null ? conductor.isRunning() : false;
     }
 
     @Override
-    public void a(d_2 e, long when) {
+    public void onEvent(MidiEvent e, long when) {
         Log.i("MidiConductor", "Event received:" + e.toString());
-        if (e instanceof g) {
-            g noteOn = (g) e;
-            // A g event whose h() is 0 is dispatched as note-off, not as note-on.
-            if (noteOn.h() == 0) {
-                dispatchNoteOff(noteOn.g());
+        if (e instanceof NoteOn) {
+            NoteOn noteOn = (NoteOn) e;
+            // A NoteOn event whose velocity is 0 is dispatched as note-off, not as note-on.
+            if (noteOn.getVelocity() == 0) {
+                dispatchNoteOff(noteOn.getNoteValue());
             } else {
-                dispatchNoteOn(noteOn.g());
+                dispatchNoteOn(noteOn.getNoteValue());
             }
-        } else if (e instanceof f) {
-            f noteOff = (f) e;
-            dispatchNoteOff(noteOff.g());
+        } else if (e instanceof NoteOff) {
+            NoteOff noteOff = (NoteOff) e;
+            dispatchNoteOff(noteOff.getNoteValue());
         }
     }
 
     /**
-     * setListener must be called before events arrive; neither dispatch method nor b(boolean)
+     * setListener must be called before events arrive; neither dispatch method nor onStop
      * checks the listener for null.
      */
     private void dispatchNoteOn(int note) {
@@ -85,12 +87,12 @@ public enum MidiConductor implements com.b.a.b.b_2 {
     }
 
     @Override
-    public void a(boolean hasNext) {
+    public void onStart(boolean hasNext) {
         Log.i("MidiConductor", "Conductor started");
     }
 
     @Override
-    public void b(boolean isFinished) {
+    public void onStop(boolean isFinished) {
         Log.i("MidiConductor", "Conductor stopped");
         listener.onStopped();
     }

@@ -4,11 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import com.b.a.a.a.n;
-import com.b.a.a.a.q;
-import com.b.a.a.f;
-import com.b.a.a.g;
-import com.b.a.b.d_2;
+import com.leff.midi.MidiFile;
+import com.leff.midi.MidiTrack;
+import com.leff.midi.event.ChannelEvent;
+import com.leff.midi.event.NoteOff;
+import com.leff.midi.event.NoteOn;
+import com.leff.midi.event.meta.Tempo;
+import com.leff.midi.event.meta.TimeSignature;
+import com.leff.midi.util.MidiUtil;
 
 import java.util.ArrayList;
 
@@ -21,9 +24,9 @@ public enum MidiRecorder {
 
     public Handler handler;
 
-    private com.b.a.b_2 metaTrack;
+    private MidiTrack metaTrack;
 
-    private com.b.a.b_2 noteTrack;
+    private MidiTrack noteTrack;
 
     private volatile boolean recording;
 
@@ -61,14 +64,14 @@ public enum MidiRecorder {
         elapsedMillis = 0;
         tickDelta = 0;
         currentTick = 0;
-        metaTrack = new com.b.a.b_2();
-        noteTrack = new com.b.a.b_2();
-        q timeSig = new q();
-        timeSig.a(4, 4, 24, 8);
-        n tempo = new n();
-        tempo.a(120.0F);
-        metaTrack.a(timeSig);
-        metaTrack.a(tempo);
+        metaTrack = new MidiTrack();
+        noteTrack = new MidiTrack();
+        TimeSignature timeSig = new TimeSignature();
+        timeSig.setTimeSignature(4, 4, 24, 8);
+        Tempo tempo = new Tempo();
+        tempo.setBpm(120.0F);
+        metaTrack.insertEvent(timeSig);
+        metaTrack.insertEvent(tempo);
 
         // Set before the thread runs, so a stopRecording that comes first is not undone.
         recording = true;
@@ -88,7 +91,7 @@ public enum MidiRecorder {
                         }
                         continue;
                     }
-                    tickDelta = d_2.a(nowDiff, 500000, 480);
+                    tickDelta = MidiUtil.msToTicks(nowDiff, 500000, 480);
                     // last is not moved here, so time worth less than one tick keeps adding up
                     // rather than being lost.
                     if (tickDelta < 1) {
@@ -110,10 +113,10 @@ public enum MidiRecorder {
             @Override
             public void run() {
                 // The tick position is truncated, e.g. 12.7 becomes tick 12.
-                com.b.a.a.b_2 event = noteOn ?
-                        new g((long) currentTick, 0, note, 100)
-                        : new f((long) currentTick, 0, note, 100);
-                noteTrack.a(event);
+                ChannelEvent event = noteOn ?
+                        new NoteOn((long) currentTick, 0, note, 100)
+                        : new NoteOff((long) currentTick, 0, note, 100);
+                noteTrack.insertEvent(event);
             }
         });
     }
@@ -122,13 +125,13 @@ public enum MidiRecorder {
         return recording;
     }
 
-    public com.b.a.a_2 stopRecording() {
+    public MidiFile stopRecording() {
         Log.i("MidiRecorder", "Recording stopped.");
         // Clearing the flag ends the tick loop; the meta track is listed before the note track.
         recording = false;
-        ArrayList<com.b.a.b_2> trackList = new ArrayList<com.b.a.b_2>();
+        ArrayList<MidiTrack> trackList = new ArrayList<MidiTrack>();
         trackList.add(metaTrack);
         trackList.add(noteTrack);
-        return new com.b.a.a_2(480, trackList);
+        return new MidiFile(480, trackList);
     }
 }

@@ -7,15 +7,15 @@ package com.google.ads.mediation.customevent;
 import android.view.View;
 
 /**
- * The host's side: a banner hands it its view, and reports a click (a), a screen it presents (b)
- * and leaving the app (c).
+ * The host's side: a banner hands it its view, and reports a click, a screen it presents and
+ * leaving the app.
  */
 public interface CustomEventBannerListener {
     void onReceivedAd(View view);
 
-    void a();
+    void onClick();
 
-    void b();
+    void onPresentScreen();
 
-    void c();
+    void onLeaveApplication();
 }

@@ -1,14 +1,14 @@
 /*
- * Stand-in for the MIDI file library the app calls under its shrunk names (not served from a
- * registry): written from MidiRecorder and MidiConductor, reading and writing Standard MIDI Files.
+ * Stand-in for the MIDI file library (not served from a registry): written from MidiRecorder and
+ * MidiConductor, reading and writing Standard MIDI Files.
  */
-package com.b.a;
+package com.leff.midi;
 
-import com.b.a.a.d_2;
-import com.b.a.a.f;
-import com.b.a.a.g;
-import com.b.a.a.a.n;
-import com.b.a.a.a.o;
+import com.leff.midi.event.MidiEvent;
+import com.leff.midi.event.NoteOff;
+import com.leff.midi.event.NoteOn;
+import com.leff.midi.event.meta.MetaEvent;
+import com.leff.midi.event.meta.Tempo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -23,18 +23,18 @@ import java.util.List;
 /**
  * A Standard MIDI File: its resolution (ticks per quarter note) and its tracks.
  */
-public class a_2 {
+public class MidiFile {
 
     private final int resolution;
-    private final List<b_2> tracks;
+    private final List<MidiTrack> tracks;
 
-    public a_2(int resolution, ArrayList<b_2> tracks) {
+    public MidiFile(int resolution, ArrayList<MidiTrack> tracks) {
         this.resolution = resolution;
         this.tracks = tracks;
     }
 
     /** Reads a Standard MIDI File. */
-    public a_2(File file) throws IOException {
+    public MidiFile(File file) throws IOException {
         tracks = new ArrayList<>();
         DataInputStream in = new DataInputStream(new FileInputStream(file));
         try {
@@ -61,7 +61,7 @@ public class a_2 {
         return resolution;
     }
 
-    public List<b_2> getTracks() {
+    public List<MidiTrack> getTracks() {
         return tracks;
     }
 
@@ -76,10 +76,10 @@ public class a_2 {
             writeShort(header, tracks.size());
             writeShort(header, resolution);
             out.write(header.toByteArray());
-            for (b_2 track : tracks) {
+            for (MidiTrack track : tracks) {
                 ByteArrayOutputStream body = new ByteArrayOutputStream();
                 long last = 0;
-                for (d_2 event : track.getEvents()) {
+                for (MidiEvent event : track.getEvents()) {
                     writeVariableLength(body, (int) (event.getTick() - last));
                     event.write(body);
                     last = event.getTick();
@@ -96,8 +96,8 @@ public class a_2 {
         }
     }
 
-    private static b_2 readTrack(byte[] data) throws IOException {
-        b_2 track = new b_2();
+    private static MidiTrack readTrack(byte[] data) throws IOException {
+        MidiTrack track = new MidiTrack();
         int[] pos = {0};
         long tick = 0;
         int running = 0;
@@ -118,8 +118,8 @@ public class a_2 {
                 if (type == 0x2F) {
                     break;
                 }
-                track.a(type == n.TYPE ? new n(tick, ((meta[0] & 0xff) << 16) | ((meta[1] & 0xff) << 8) | (meta[2] & 0xff))
-                        : new o(tick, type, meta));
+                track.insertEvent(type == Tempo.TYPE ? new Tempo(tick, ((meta[0] & 0xff) << 16) | ((meta[1] & 0xff) << 8) | (meta[2] & 0xff))
+                        : new MetaEvent(tick, type, meta));
             } else if (status == 0xF0 || status == 0xF7) {
                 pos[0] += readVariableLength(data, pos);
             } else if (status >= 0x80) {
@@ -128,9 +128,9 @@ public class a_2 {
                 int first = data[pos[0]++] & 0xff;
                 int second = (kind == 0xC || kind == 0xD) ? 0 : data[pos[0]++] & 0xff;
                 if (kind == 0x9) {
-                    track.a(new g(tick, status & 0xf, first, second));
+                    track.insertEvent(new NoteOn(tick, status & 0xf, first, second));
                 } else if (kind == 0x8) {
-                    track.a(new f(tick, status & 0xf, first, second));
+                    track.insertEvent(new NoteOff(tick, status & 0xf, first, second));
                 }
             } else {
                 throw new IOException("Event without status");

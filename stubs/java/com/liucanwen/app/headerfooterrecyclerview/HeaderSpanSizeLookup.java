@@ -9,12 +9,12 @@ import android.support.v7.widget.GridLayoutManager;
 /**
  * A footer row takes every span, other rows one.
  */
-public class b_2 extends GridLayoutManager.SpanSizeLookup {
+public class HeaderSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
 
-    private final a_2 adapter;
+    private final HeaderAndFooterRecyclerViewAdapter adapter;
     private final int spanCount;
 
-    public b_2(a_2 adapter, int spanCount) {
+    public HeaderSpanSizeLookup(HeaderAndFooterRecyclerViewAdapter adapter, int spanCount) {
         this.adapter = adapter;
         this.spanCount = spanCount;
     }

@@ -16,14 +16,14 @@ import java.util.List;
 /**
  * Shows the wrapped adapter's rows, then the footer views.
  */
-public class a_2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class HeaderAndFooterRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int FOOTER_TYPE = Integer.MIN_VALUE;
 
     private final RecyclerView.Adapter inner;
     private final List<View> footers = new ArrayList<>();
 
-    public a_2(RecyclerView.Adapter adapter) {
+    public HeaderAndFooterRecyclerViewAdapter(RecyclerView.Adapter adapter) {
         inner = adapter;
         inner.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override

@@ -1,27 +1,27 @@
 /*
- * Stand-in for the MIDI file library the app calls under its shrunk names (not served from a
- * registry): written from MidiRecorder and MidiConductor, reading and writing Standard MIDI Files.
+ * Stand-in for the MIDI file library (not served from a registry): written from MidiRecorder and
+ * MidiConductor, reading and writing Standard MIDI Files.
  */
-package com.b.a.a.a;
+package com.leff.midi.event.meta;
 
 /**
  * Tempo, stored as microseconds per quarter note.
  */
-public class n extends o {
+public class Tempo extends MetaEvent {
 
     public static final int TYPE = 0x51;
 
-    public n() {
+    public Tempo() {
         this(0, 500000);
     }
 
-    public n(long tick, int mpqn) {
+    public Tempo(long tick, int mpqn) {
         super(tick, TYPE, new byte[3]);
         setMpqn(mpqn);
     }
 
     /** Sets the tempo in beats per minute. */
-    public void a(float bpm) {
+    public void setBpm(float bpm) {
         setMpqn(Math.round(60000000 / bpm));
     }
 

@@ -1,24 +1,24 @@
 /*
- * Stand-in for the MIDI file library the app calls under its shrunk names (not served from a
- * registry): written from MidiRecorder and MidiConductor, reading and writing Standard MIDI Files.
+ * Stand-in for the MIDI file library (not served from a registry): written from MidiRecorder and
+ * MidiConductor, reading and writing Standard MIDI Files.
  */
-package com.b.a.a.a;
+package com.leff.midi.event.meta;
 
 /**
  * Time signature.
  */
-public class q extends o {
+public class TimeSignature extends MetaEvent {
 
     public static final int TYPE = 0x58;
 
-    public q() {
+    public TimeSignature() {
         super(0, TYPE, new byte[]{4, 2, 24, 8});
     }
 
     /**
      * numerator/denominator, clocks per metronome click, 32nd notes per quarter note.
      */
-    public void a(int numerator, int denominator, int meter, int division) {
+    public void setTimeSignature(int numerator, int denominator, int meter, int division) {
         data = new byte[]{(byte) numerator, (byte) (31 - Integer.numberOfLeadingZeros(denominator)),
                 (byte) meter, (byte) division};
     }

@@ -1,19 +1,19 @@
 /*
- * Stand-in for the MIDI file library the app calls under its shrunk names (not served from a
- * registry): written from MidiRecorder and MidiConductor, reading and writing Standard MIDI Files.
+ * Stand-in for the MIDI file library (not served from a registry): written from MidiRecorder and
+ * MidiConductor, reading and writing Standard MIDI Files.
  */
-package com.b.a.a;
+package com.leff.midi.event;
 
 import java.io.ByteArrayOutputStream;
 
 /**
  * A MIDI event at an absolute tick.
  */
-public abstract class d_2 implements Comparable<d_2> {
+public abstract class MidiEvent implements Comparable<MidiEvent> {
 
     protected long tick;
 
-    protected d_2(long tick) {
+    protected MidiEvent(long tick) {
         this.tick = tick;
     }
 
@@ -27,7 +27,7 @@ public abstract class d_2 implements Comparable<d_2> {
     public abstract void write(ByteArrayOutputStream out);
 
     @Override
-    public int compareTo(d_2 other) {
+    public int compareTo(MidiEvent other) {
         return Long.compare(tick, other.tick);
     }
 }

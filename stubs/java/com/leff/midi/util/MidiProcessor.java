@@ -1,12 +1,13 @@
 /*
- * Stand-in for the MIDI file library the app calls under its shrunk names (not served from a
- * registry): written from MidiRecorder and MidiConductor, reading and writing Standard MIDI Files.
+ * Stand-in for the MIDI file library (not served from a registry): written from MidiRecorder and
+ * MidiConductor, reading and writing Standard MIDI Files.
  */
-package com.b.a.b;
+package com.leff.midi.util;
 
-import com.b.a.a_2;
-import com.b.a.a.d_2;
-import com.b.a.a.a.n;
+import com.leff.midi.MidiFile;
+import com.leff.midi.MidiTrack;
+import com.leff.midi.event.MidiEvent;
+import com.leff.midi.event.meta.Tempo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,24 +17,24 @@ import java.util.List;
  * Plays a file's events in time on a thread of its own, to the listeners registered for each
  * event class.
  */
-public class c_2 {
+public class MidiProcessor {
 
-    private final a_2 score;
+    private final MidiFile score;
     private final List<Object[]> listeners = new ArrayList<>();
     private volatile boolean running;
     private Thread thread;
 
-    public c_2(a_2 score) {
+    public MidiProcessor(MidiFile score) {
         this.score = score;
     }
 
     /** Registers a listener for events of the given class and its subclasses. */
-    public void a(b_2 listener, Class<? extends d_2> type) {
+    public void registerEventListener(MidiEventListener listener, Class<? extends MidiEvent> type) {
         listeners.add(new Object[]{listener, type});
     }
 
     /** Starts playing from the beginning. */
-    public synchronized void a() {
+    public synchronized void start() {
         if (running) {
             return;
         }
@@ -48,38 +49,38 @@ public class c_2 {
     }
 
     /** Stops and forgets the position. */
-    public void b() {
-        c();
+    public void reset() {
+        stop();
     }
 
     /** Stops. */
-    public void c() {
+    public void stop() {
         running = false;
         if (thread != null) {
             thread.interrupt();
         }
     }
 
-    public boolean d() {
+    public boolean isRunning() {
         return running;
     }
 
     private void play() {
-        List<d_2> events = new ArrayList<>();
-        for (com.b.a.b_2 track : score.getTracks()) {
+        List<MidiEvent> events = new ArrayList<>();
+        for (MidiTrack track : score.getTracks()) {
             events.addAll(track.getEvents());
         }
         Collections.sort(events);
-        for (b_2 listener : distinctListeners()) {
-            listener.a(true);
+        for (MidiEventListener listener : distinctListeners()) {
+            listener.onStart(true);
         }
         long start = System.currentTimeMillis();
         long lastTick = 0;
         double ms = 0;
         int mpqn = 500000;
         boolean finished = true;
-        for (d_2 event : events) {
-            ms += com.b.a.b.d_2.b(event.getTick() - lastTick, mpqn, score.getResolution());
+        for (MidiEvent event : events) {
+            ms += MidiUtil.ticksToMs(event.getTick() - lastTick, mpqn, score.getResolution());
             lastTick = event.getTick();
             long wait = start + (long) ms - System.currentTimeMillis();
             try {
@@ -93,26 +94,26 @@ public class c_2 {
                 finished = false;
                 break;
             }
-            if (event instanceof n) {
-                mpqn = ((n) event).getMpqn();
+            if (event instanceof Tempo) {
+                mpqn = ((Tempo) event).getMpqn();
             }
             for (Object[] entry : listeners) {
                 if (((Class<?>) entry[1]).isInstance(event)) {
-                    ((b_2) entry[0]).a(event, (long) ms);
+                    ((MidiEventListener) entry[0]).onEvent(event, (long) ms);
                 }
             }
         }
         running = false;
-        for (b_2 listener : distinctListeners()) {
-            listener.b(finished);
+        for (MidiEventListener listener : distinctListeners()) {
+            listener.onStop(finished);
         }
     }
 
-    private List<b_2> distinctListeners() {
-        List<b_2> distinct = new ArrayList<>();
+    private List<MidiEventListener> distinctListeners() {
+        List<MidiEventListener> distinct = new ArrayList<>();
         for (Object[] entry : listeners) {
             if (!distinct.contains(entry[0])) {
-                distinct.add((b_2) entry[0]);
+                distinct.add((MidiEventListener) entry[0]);
             }
         }
         return distinct;

@@ -1,22 +1,22 @@
 /*
- * Stand-in for the MIDI file library the app calls under its shrunk names (not served from a
- * registry): written from MidiRecorder and MidiConductor, reading and writing Standard MIDI Files.
+ * Stand-in for the MIDI file library (not served from a registry): written from MidiRecorder and
+ * MidiConductor, reading and writing Standard MIDI Files.
  */
-package com.b.a.a;
+package com.leff.midi.event;
 
 import java.io.ByteArrayOutputStream;
 
 /**
  * A channel event: a status nibble, a channel and two data bytes.
  */
-public abstract class b_2 extends d_2 {
+public abstract class ChannelEvent extends MidiEvent {
 
     private final int status;
     private final int channel;
     private final int value1;
     private final int value2;
 
-    protected b_2(int status, long tick, int channel, int value1, int value2) {
+    protected ChannelEvent(int status, long tick, int channel, int value1, int value2) {
         super(tick);
         this.status = status;
         this.channel = channel;
@@ -25,12 +25,12 @@ public abstract class b_2 extends d_2 {
     }
 
     /** The note. */
-    public int g() {
+    public int getNoteValue() {
         return value1;
     }
 
     /** The velocity. */
-    public int h() {
+    public int getVelocity() {
         return value2;
     }
 

@@ -7,13 +7,13 @@ package com.liucanwen.app.headerfooterrecyclerview;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public final class c_2 {
+public final class RecyclerViewUtils {
 
-    private c_2() {
+    private RecyclerViewUtils() {
     }
 
-    /** Adds a footer to a RecyclerView whose adapter is an a_2. */
-    public static void a(RecyclerView recyclerView, View footer) {
-        ((a_2) recyclerView.getAdapter()).addFooterView(footer);
+    /** Adds a footer to a RecyclerView whose adapter is a HeaderAndFooterRecyclerViewAdapter. */
+    public static void setFooterView(RecyclerView recyclerView, View footer) {
+        ((HeaderAndFooterRecyclerViewAdapter) recyclerView.getAdapter()).addFooterView(footer);
     }
 }

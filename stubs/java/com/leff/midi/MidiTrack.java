@@ -1,10 +1,10 @@
 /*
- * Stand-in for the MIDI file library the app calls under its shrunk names (not served from a
- * registry): written from MidiRecorder and MidiConductor, reading and writing Standard MIDI Files.
+ * Stand-in for the MIDI file library (not served from a registry): written from MidiRecorder and
+ * MidiConductor, reading and writing Standard MIDI Files.
  */
-package com.b.a;
+package com.leff.midi;
 
-import com.b.a.a.d_2;
+import com.leff.midi.event.MidiEvent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,12 +13,12 @@ import java.util.List;
 /**
  * A track: its events in tick order.
  */
-public class b_2 {
+public class MidiTrack {
 
-    private final List<d_2> events = new ArrayList<>();
+    private final List<MidiEvent> events = new ArrayList<>();
 
     /** Adds an event, keeping tick order; events at the same tick stay in the order added. */
-    public synchronized void a(d_2 event) {
+    public synchronized void insertEvent(MidiEvent event) {
         int index = events.size();
         while (index > 0 && events.get(index - 1).getTick() > event.getTick()) {
             index--;
@@ -26,7 +26,7 @@ public class b_2 {
         events.add(index, event);
     }
 
-    public synchronized List<d_2> getEvents() {
+    public synchronized List<MidiEvent> getEvents() {
         return Collections.unmodifiableList(new ArrayList<>(events));
     }
 }
