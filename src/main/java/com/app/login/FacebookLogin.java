@@ -119,7 +119,7 @@ public class FacebookLogin {
 									// The 200x200 image becomes "picture" and the 60x60 image
 									// becomes "thumbnail".
 									final Uri profilePictureUri = currentProfile.getProfilePictureUri(200, 200);
-									final Uri profilePictureUri1 = currentProfile.getProfilePictureUri(60, 60);
+									final Uri thumbnailUri = currentProfile.getProfilePictureUri(60, 60);
 
 									// The picture downloads and user.save() block, so they run in
 									// doInBackground. The dialog and callback wait in
@@ -130,7 +130,7 @@ public class FacebookLogin {
 										protected Void doInBackground(Void... params) {
 											// Pictures are put on the user before save(), so a
 											// single save stores email, name and pictures.
-											saveProfilePictures(activity, profilePictureUri.toString(),profilePictureUri1.toString(), user);
+											saveProfilePictures(activity, profilePictureUri.toString(),thumbnailUri.toString(), user);
 											Log.d("FacebookLogin", "Sending user details update");
 											try {
 												user.save();
@@ -173,8 +173,8 @@ public class FacebookLogin {
 		 */
 		private static void saveProfilePictures(Context context, String url,String smallUrl, ParseUser user) {
 			try {
-				ParseFile picture = saveParseFile(retrieveBitmap2(context,url), "profile.jpg");
-				ParseFile thumbnail = saveParseFile(retrieveBitmap2(context,smallUrl), "profile-thumbnail.jpg");
+				ParseFile picture = saveParseFile(retrieveBitmap(context,url), "profile.jpg");
+				ParseFile thumbnail = saveParseFile(retrieveBitmap(context,smallUrl), "profile-thumbnail.jpg");
 
 				if (picture == null || thumbnail == null) {
 					Log.e("FacebookLogin", "Profile pic is null");
@@ -216,7 +216,7 @@ public class FacebookLogin {
 		// Blocks until the download has either delivered a bitmap or failed
 		@Nullable
 		@WorkerThread
-		private static Bitmap retrieveBitmap2(Context context,String url) throws InterruptedException {
+		private static Bitmap retrieveBitmap(Context context,String url) throws InterruptedException {
 			Log.d("FacebookLogin", ".retrieveBitmap()");
 			Bitmap bitmap = null;
 			if (url == null) {
@@ -283,7 +283,7 @@ public class FacebookLogin {
 					} else if (user.isNew()) {
 						Log.d("FacebookLogin", "ParseFacebookUtils.loginBackground - user is new. Retrieve data from Facebook");
 						// Same Graph fill-in as login, applied to the linked user when it is new.
-						GraphRequest.GraphJSONObjectCallback callback1 = new GraphRequest.GraphJSONObjectCallback() {
+						GraphRequest.GraphJSONObjectCallback meCallback = new GraphRequest.GraphJSONObjectCallback() {
 							@Override
 							public void onCompleted(JSONObject object, GraphResponse response) {
 								Log.d("FacebookLogin", "meRequest - onCompleted");
@@ -311,13 +311,13 @@ public class FacebookLogin {
 									Log.d("FacebookLogin", "Retrieving profile pic from Facebook");
 									final Profile currentProfile = Profile.getCurrentProfile();
 									final Uri profilePictureUri = currentProfile.getProfilePictureUri(200, 200);
-									final Uri profilePictureUri1 = currentProfile.getProfilePictureUri(60, 60);
+									final Uri thumbnailUri = currentProfile.getProfilePictureUri(60, 60);
 
 									new AsyncTask<Void,Object,Void>() {
 
 										@Override
 										protected Void doInBackground(Void... params) {
-											saveProfilePictures(activity, profilePictureUri.toString(),profilePictureUri1.toString(), user);
+											saveProfilePictures(activity, profilePictureUri.toString(),thumbnailUri.toString(), user);
 											Log.d("FacebookLogin", "Sending user details update");
 											try {
 												user.save();
@@ -340,7 +340,7 @@ public class FacebookLogin {
 								}
 							}
 						};
-						GraphRequest r = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), callback1);
+						GraphRequest r = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), meCallback);
 						r.executeAsync();
 					} else {
 						Log.d("MyApp", "User logged in through Facebook!");

@@ -110,10 +110,10 @@ class TwitterLogin {
             public void onBitmapLoaded(Bitmap b, Picasso.LoadedFrom form) {
                 Log.d("TwitterLogin", "<<<Picture.onBitmapLoaded");
                 byte[] bitmapBytes = toPngBytes(b);
-                final ParseFile file1 = new ParseFile("picture.jpg", bitmapBytes);
+                final ParseFile pictureFile = new ParseFile("picture.jpg", bitmapBytes);
                 // The upload runs in the background and a failure is only logged. The file is put
                 // on the user without waiting for the upload.
-                file1.saveInBackground(new SaveCallback() {
+                pictureFile.saveInBackground(new SaveCallback() {
                     @Override
                     public void done(ParseException err) {
                         if (err != null) {
@@ -121,7 +121,7 @@ class TwitterLogin {
                         }
                     }
                 });
-                user.put("picture", file1);
+                user.put("picture", pictureFile);
                 saveProfileImage(user, b);
             }
 
@@ -170,8 +170,8 @@ class TwitterLogin {
                 public void onBitmapLoaded(final Bitmap b, Picasso.LoadedFrom arg1) {
                     Log.d("TwitterLogin", "<<<Thumbnail.onBitmapLoaded");
                     byte[] bitmapBytes = toPngBytes(b);
-                    final ParseFile file2 = new ParseFile("thumbnail.jpg", bitmapBytes);
-                    file2.saveInBackground(new SaveCallback() {
+                    final ParseFile thumbnailFile = new ParseFile("thumbnail.jpg", bitmapBytes);
+                    thumbnailFile.saveInBackground(new SaveCallback() {
                         @Override
                         public void done(ParseException err) {
                             if (err != null) {
@@ -179,7 +179,7 @@ class TwitterLogin {
                             }
                         }
                     });
-                    user.put("thumbnail", file2);
+                    user.put("thumbnail", thumbnailFile);
                     // Each path through the picture chain ends in exactly one saveUserDetails
                     // call.
                     saveUserDetails(user);

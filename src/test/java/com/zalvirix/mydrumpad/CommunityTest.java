@@ -101,7 +101,7 @@ public class CommunityTest extends AppTestCase {
                 .putExtra("padId", padId).putExtra("padTitle", title);
         Robolectric.buildService(PadDownloadService.class, download).create().startCommand(0, 1);
         waitFor(() -> DrumPadManager.INSTANCE.getDownloadedDrumPads().size() == 1);
-        DrumPadManager.INSTANCE.loadDrumPad2(title);
+        DrumPadManager.INSTANCE.loadDrumPad(title);
         bindableDownloadService();
 
         DrumPadsActivity screen = Robolectric.buildActivity(DrumPadsActivity.class).setup().get();

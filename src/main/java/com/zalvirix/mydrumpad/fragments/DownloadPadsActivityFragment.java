@@ -266,13 +266,13 @@ public class DownloadPadsActivityFragment extends android.support.v4.app.Fragmen
     @Override
     public void onPadClick(LocalPad pad) {
         try {
-            LocalPad pad1 = new LocalPad();
-            pad1.setDemoLink(pad.getDemoLink());
-            pad1.setId(pad.getId());
-            pad1.setUploader(pad.getUploader());
-            pad1.setTitle(pad.getTitle());
+            LocalPad localPad = new LocalPad();
+            localPad.setDemoLink(pad.getDemoLink());
+            localPad.setId(pad.getId());
+            localPad.setUploader(pad.getUploader());
+            localPad.setTitle(pad.getTitle());
 
-            String padDescriptor = new Gson().toJson(pad1);
+            String padDescriptor = new Gson().toJson(localPad);
             Intent i = new Intent(getActivity(), InfoActivity.class);
             i.putExtra(InfoActivity.EXTRA_DESCRIPTOR, padDescriptor);
             startActivity(i);
@@ -283,9 +283,9 @@ public class DownloadPadsActivityFragment extends android.support.v4.app.Fragmen
 
     @Override
     public void onUserClick(PadUser user) {
-        Intent intent1 = new Intent(getActivity(),ProfileActivity.class);
-        intent1.putExtra("user",user);
-        startActivity(intent1);
+        Intent intent = new Intent(getActivity(),ProfileActivity.class);
+        intent.putExtra("user",user);
+        startActivity(intent);
     }
 
     @Override

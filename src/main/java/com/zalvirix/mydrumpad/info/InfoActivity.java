@@ -115,8 +115,8 @@ public class InfoActivity extends AppCompatActivity implements CommentsListAdapt
         vaDownload.setInAnimation(null);
         vaDownload.setOutAnimation(null);
         vaDownload.setDisplayedChild(0);
-        // Must come after ButterKnife.bind, because setTitle2 writes to the bound title view.
-        setTitle2("Details");
+        // Must come after ButterKnife.bind, because setTitle writes to the bound title view.
+        setTitle("Details");
 
         // add toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -250,7 +250,7 @@ public class InfoActivity extends AppCompatActivity implements CommentsListAdapt
     }
 
     @Override
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         tvTitle.setText(title);
     }
 
@@ -429,9 +429,9 @@ public class InfoActivity extends AppCompatActivity implements CommentsListAdapt
     }
 
     @Override
-    public void setProgress(int errorResId, int errorResId2, int userVote) {
-        tvNumOfLikes.setText(String.valueOf(errorResId));
-        tvNumOfDislikes.setText(String.valueOf(errorResId2));
+    public void setProgress(int likes, int dislikes, int userVote) {
+        tvNumOfLikes.setText(String.valueOf(likes));
+        tvNumOfDislikes.setText(String.valueOf(dislikes));
         setUserVote(userVote);
     }
 

@@ -23,7 +23,7 @@ class InfoHelper {
      * Any IOException from the load goes to the caller.
      */
     void sendSocialUrl(String socialUrl) throws IOException, SampleTooLongException {
-        DrumPadManager.INSTANCE.loadDrumPad2(socialUrl);
+        DrumPadManager.INSTANCE.loadDrumPad(socialUrl);
     }
 
     boolean isOnline() {

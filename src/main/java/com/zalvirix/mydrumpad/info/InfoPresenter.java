@@ -185,7 +185,7 @@ class InfoPresenter {
     void refreshViews() {
         if (pad != null) {
             String title = pad.getTitle();
-            view.setTitle2(title);
+            view.setTitle(title);
             String uploader = UserPictures.getDisplayNameOrUsername(pad.getUser());
             view.setUploader(uploader);
             view.setLikes(pad.getNumberOfLikes());

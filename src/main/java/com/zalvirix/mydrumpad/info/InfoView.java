@@ -38,7 +38,7 @@ interface InfoView {
     void setLikes(long likes);
     void setUploader(String uploader);
     void showStatus(int message);
-    void setTitle2(String title);
+    void setTitle(String title);
     boolean isDownloading(LocalPad pad);
     /**
      * vote is 1 for a like, -1 for a dislike, 0 for none.

@@ -93,7 +93,7 @@ public enum DrumPadManager {
         if (getVolume() == 0) {
             // Runs only when the stream is muted. The cast truncates, so a maximum of 15 gives
             // 3.75, which becomes 3.
-            setStreamVolume2((int) (getMaxVolume() * 0.25));
+            setStreamVolume((int) (getMaxVolume() * 0.25));
         }
     }
 
@@ -129,7 +129,7 @@ public enum DrumPadManager {
         loadSounds();
     }
 
-    public void loadDrumPad2(String title) throws IOException, SampleTooLongException {
+    public void loadDrumPad(String title) throws IOException, SampleTooLongException {
         Log.d(TAG, ".loadDrumPad(String)");
 
         if (!hasSamples()) {
@@ -262,9 +262,9 @@ public enum DrumPadManager {
 
         try {
             // read descriptor3.pad
-            File descriptor2File = new File(folderName, "descriptor3.pad");
-            if (descriptor2File.exists()) {
-                BufferedReader reader = new BufferedReader(new FileReader(descriptor2File));
+            File descriptorFile = new File(folderName, "descriptor3.pad");
+            if (descriptorFile.exists()) {
+                BufferedReader reader = new BufferedReader(new FileReader(descriptorFile));
                 String line = null;
                 String ls = System.getProperty("line.separator");
                 StringBuilder sb = new StringBuilder();
@@ -493,15 +493,15 @@ public enum DrumPadManager {
     /**
      * Plays the sound with the corresponding index.
      */
-    public void playSound3(int index) {
+    public void playSound(int index) {
         Log.d(TAG, ".playSound(int)");
-        playSound2(index, false);
+        playSound(index, false);
     }
 
     /**
      * Plays the sound with the corresponding index and repeat option.
      */
-    public void playSound2(int index, boolean repeat) {
+    public void playSound(int index, boolean repeat) {
         Log.d(TAG, ".playSound(int,boolean)");
         DrumSample sound = this.samples.get(index);
 
@@ -934,7 +934,7 @@ public enum DrumPadManager {
     /**
      * Sets the current volume for the stream
      */
-    public void setStreamVolume2(int value) {
+    public void setStreamVolume(int value) {
         AudioManager audio = (AudioManager) this.context.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, value, 0);
     }

@@ -284,10 +284,10 @@ public class DrumPadLayout extends LinearLayout implements PadColorManager.PadCo
                         BaseAdapter adapter = new BaseAdapter() {
                             @SuppressWarnings("ConstantConditions")
                             @Override
-                            public Object getItem(int i1) {
-                                if (i1 == 0) {
+                            public Object getItem(int i) {
+                                if (i == 0) {
                                     return MODE_ONE_SHOT_MUTE;
-                                } else if (i1 == 1) {
+                                } else if (i == 1) {
                                     return MODE_ONE_SHOT;
                                 }
                                 return null;

@@ -46,7 +46,7 @@ public class InfoPresenterTest extends AppTestCase {
         LocalPad local = new LocalPad();
         local.setTitle("Local");
         presenter().load(new Gson().toJson(local), null);
-        assertTrue(calls.toString(), called("showStatus[8]") && called("setTitle2[Local]"));
+        assertTrue(calls.toString(), called("showStatus[8]") && called("setTitle[Local]"));
         assertFalse(called("showError"));
 
         calls.clear();
@@ -61,7 +61,7 @@ public class InfoPresenterTest extends AppTestCase {
                 new JSONObject().put("demoLink", "http://www.youtube.com/watch?v=x"));
         calls.clear();
         presenter().load(null, padId);
-        waitFor(() -> called("setTitle2[Served]"));
+        waitFor(() -> called("setTitle[Served]"));
         assertTrue(calls.toString(), called("showDemo") && called("setUploader[Server]") && called("showNotDownloaded"));
 
         LocalPad described = new LocalPad();
@@ -69,13 +69,13 @@ public class InfoPresenterTest extends AppTestCase {
         described.setTitle("Described");
         calls.clear();
         presenter().load(new Gson().toJson(described), null);
-        assertTrue(called("setTitle2[Described]"));
-        waitFor(() -> called("setTitle2[Served]"));
+        assertTrue(called("setTitle[Described]"));
+        waitFor(() -> called("setTitle[Served]"));
 
         calls.clear();
         presenter().load(null, "noSuchPad");
         waitFor(() -> called("showError"));
-        assertFalse(called("setTitle2"));
+        assertFalse(called("setTitle"));
         assertEquals(1, calls.stream().filter(c -> c.startsWith("showError")).count());
 
         // Sharing before any pad is known does nothing.
