@@ -283,7 +283,7 @@ public class FacebookLogin {
 					} else if (user.isNew()) {
 						Log.d("FacebookLogin", "ParseFacebookUtils.loginBackground - user is new. Retrieve data from Facebook");
 						// Same Graph fill-in as login, applied to the linked user when it is new.
-						GraphRequest.GraphJSONObjectCallback meCallback = new GraphRequest.GraphJSONObjectCallback() {
+						GraphRequest.GraphJSONObjectCallback graphCallback = new GraphRequest.GraphJSONObjectCallback() {
 							@Override
 							public void onCompleted(JSONObject object, GraphResponse response) {
 								Log.d("FacebookLogin", "meRequest - onCompleted");
@@ -340,7 +340,7 @@ public class FacebookLogin {
 								}
 							}
 						};
-						GraphRequest r = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), meCallback);
+						GraphRequest r = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), graphCallback);
 						r.executeAsync();
 					} else {
 						Log.d("MyApp", "User logged in through Facebook!");

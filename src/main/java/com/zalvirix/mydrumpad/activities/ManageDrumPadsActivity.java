@@ -388,8 +388,7 @@ public class ManageDrumPadsActivity extends AnalyticsActivity implements ManageP
 	private void renamePad(final LocalPad padToUpdate) {
 		String editTitle = getString(2131296442);
 		String oldTitle = padToUpdate.getTitle();
-		final String integerTypeHint = null;
-		Dialog inputDialog = InputDialogs.showInputDialog(ManageDrumPadsActivity.this, editTitle, integerTypeHint, null, oldTitle, new InputDialogs.InputListener() {
+		Dialog inputDialog = InputDialogs.showInputDialog(ManageDrumPadsActivity.this, editTitle, null, null, oldTitle, new InputDialogs.InputListener() {
 			@Override
 			public void onInput(final String newTitle, int which) {
 				if (which == DialogInterface.BUTTON_POSITIVE) {
@@ -445,8 +444,7 @@ public class ManageDrumPadsActivity extends AnalyticsActivity implements ManageP
 		// A missing link is shown as empty text.
 		String oldUrl = padToUpdate.getDemoLink() == null ? "" : padToUpdate.getDemoLink();
 		String hint = getString(2131296426);
-		final String integerTypeHint = null;
-		Dialog inputDialog = InputDialogs.showInputDialog(ManageDrumPadsActivity.this, title, hint, integerTypeHint, oldUrl, new InputDialogs.InputListener() {
+		Dialog inputDialog = InputDialogs.showInputDialog(ManageDrumPadsActivity.this, title, hint, null, oldUrl, new InputDialogs.InputListener() {
 			@Override
 			public void onInput(String newUrl, int which) {
 				if (which == DialogInterface.BUTTON_POSITIVE) {

@@ -7,13 +7,13 @@ package com.zalvirix.mydrumpad.communication;
 public interface StatsListener {
 	
 	/**
-	 * update local pad rating and received/downloaded times
+	 * update local pad likes, dislikes and the user's vote
      *
-	 * @param received received times
-	 * @param downloaded downloaded times
-	 * @param rating average rating
+	 * @param likes number of likes
+	 * @param dislikes number of dislikes
+	 * @param userVote the signed-in user's vote
 	 */
-	public void onStatsUpdated(int received, int downloaded, int rating);
+	public void onStatsUpdated(int likes, int dislikes, int userVote);
 	
 
 	/**

@@ -94,8 +94,8 @@ class InfoPresenter {
         if (pad != null) {
             StatsListener listener = new StatsListener() {
                 @Override
-                public void onStatsUpdated(int downloadCount, int likes, int dislikes) {
-                    view.setProgress(downloadCount, likes, dislikes);
+                public void onStatsUpdated(int likes, int dislikes, int userVote) {
+                    view.setProgress(likes, dislikes, userVote);
                 }
 
                 @Override
@@ -113,8 +113,8 @@ class InfoPresenter {
         if (pad != null) {
             StatsListener listener = new StatsListener() {
                 @Override
-                public void onStatsUpdated(int downloadCount, int likes, int dislikes) {
-                    view.setProgress(downloadCount, likes, dislikes);
+                public void onStatsUpdated(int likes, int dislikes, int userVote) {
+                    view.setProgress(likes, dislikes, userVote);
                 }
 
                 @Override
@@ -336,8 +336,7 @@ class InfoPresenter {
                     int code = error.getCode();
                     if(code == 101) {
                         Throwable cause  = error.getCause();
-                        String error_loading_mPad_error_message = cause.getMessage();
-                        view.showErrorMessage(2131296560, error_loading_mPad_error_message, cause);
+                        view.showErrorMessage(2131296560, cause.getMessage(), cause);
                     }
                     refreshDownloadState();
                 }

@@ -50,9 +50,9 @@ interface InfoView {
     void setLoaded(boolean b);
     void showDemo();
     /**
-     * Arguments arrive in the order download count, likes, dislikes, as passed by StatsListener.
+     * Arguments arrive in the order likes, dislikes, the user's vote, as passed by StatsListener.
      */
-    void setProgress(int downloadProcess, int likes, int dislikes);
+    void setProgress(int likes, int dislikes, int userVote);
     void onDownloadFinished();
     void showUser(PadUser user);
     void playDemo(String link);

@@ -495,11 +495,11 @@ public class DrumPadLayout extends LinearLayout implements PadColorManager.PadCo
         for (int i = 0; i < event.getPointerCount(); i++) {
             // 複数タッチのポインタインデックス
             boolean doIt = false;
-            int adx = MotionEventCompat.getActionIndex(event);
+            int actionIndex = MotionEventCompat.getActionIndex(event);
             int act = event.getActionMasked();
             // For DOWN and UP actions only the pointer at the action index is processed. One MOVE
             // event carries every pointer, so all of them are processed.
-            if (adx == i || act == MotionEvent.ACTION_MOVE) {
+            if (actionIndex == i || act == MotionEvent.ACTION_MOVE) {
                 doIt = true;
             }
             if (doIt) {
@@ -703,11 +703,11 @@ public class DrumPadLayout extends LinearLayout implements PadColorManager.PadCo
 
     /**
      * 指定の座標がパッド内の指定ボタン上かを調べる
-     * @param x_ 座標
-     * @param y_ 座標
+     * @param x 座標
+     * @param y 座標
      * @return true :ボタン
      */
-    private boolean isTouchOnButton(int id, int padIndex, int x_, int y_) {
+    private boolean isTouchOnButton(int id, int padIndex, int x, int y) {
         boolean on = false;
         int[] baseLoc = new int[2];
         getLocationOnScreen(baseLoc);
@@ -723,7 +723,7 @@ public class DrumPadLayout extends LinearLayout implements PadColorManager.PadCo
         int bottom = top + btn.getHeight();
 
         rect.set(left, top, right, bottom);
-        if (rect.contains(x_, y_)) {
+        if (rect.contains(x, y)) {
             on = true;
         }
 
