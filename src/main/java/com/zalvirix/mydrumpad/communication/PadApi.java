@@ -5,7 +5,7 @@ import com.zalvirix.mydrumpad.utils.ZipUtils;
 
 /**
  * PadApi gives access to the remote pads: saving, querying, voting,
- * downloading, uploading, renaming and deleting them.
+ * commenting, uploading, renaming and deleting them.
  */
 public interface PadApi {
 	
@@ -34,22 +34,22 @@ public interface PadApi {
     public PadInfoQuery createInfoQuery();
 
 	/**
-	 * Fetch the stats for the pad with the given id
+	 * Likes the pad with the given id
 	 */
-	public void fetchStats(String id, StatsListener statsListener);
+	public void likePad(String id, StatsListener statsListener);
 	
 	/**
-	 * refresh pad's rating and downloads information
+	 * Dislikes the pad with the given id
 	 * @param id id of pad
 	 * @param statsListener stats listener
 	 */
-	public void refreshStats(String id, StatsListener statsListener);
+	public void dislikePad(String id, StatsListener statsListener);
 
 	
 	/**
-	 * Vote for the pad with the given id
+	 * Fetches the pad with the given id, its comments and the user's vote
 	 */
-	public void votePad(String id, PadVoteListener listener);
+	public void fetchPadInfo(String id, PadVoteListener listener);
 	
 	/**
 	 * delete pad from remote database
@@ -64,19 +64,19 @@ public interface PadApi {
 	public void renamePad(String id, String newTitle, ExceptionCallback callback);
 
     /**
-     * Download a list of pads.
+     * Download a page of a pad's comments.
      * @param padlistListener callback listening to events
      */
-    public void fetchPadList(String title, int localPadCount, PadListListener padlistListener);
+    public void fetchComments(String padId, int pageIndex, PadListListener padlistListener);
 
     /**
-	 * Downloads the pad (.zip) with the given id to the given file path.
+	 * Sends a comment on the pad with the given id.
 	 *
-	 * @param id The id of the shared pad that should be downloaded
-	 * @param downloadPath The path to store the downloaded (.zip) file to
-	 * @param errorCallback callback notified on errors
+	 * @param id The id of the shared pad that is commented on
+	 * @param message The comment
+	 * @param errorCallback callback notified of the result
 	 */
-	public void downloadPad(String id, String downloadPath, ErrorCallback errorCallback);
+	public void sendComment(String id, String message, ErrorCallback errorCallback);
 
     /**
      * uploads a pad

@@ -22,8 +22,8 @@ public enum PadApiImpl implements PadApi {
      * and never replaced.
      */
     @Override
-    public void downloadPad(String id, String downloadPath, ErrorCallback errorCallback) {
-        DELEGATE.downloadPad(id, downloadPath, errorCallback);
+    public void sendComment(String id, String message, ErrorCallback errorCallback) {
+        DELEGATE.sendComment(id, message, errorCallback);
     }
 
     @Override
@@ -52,18 +52,18 @@ public enum PadApiImpl implements PadApi {
     }
 
     @Override
-    public void fetchStats(String id, StatsListener statsListener) {
-        DELEGATE.fetchStats(id, statsListener);
+    public void likePad(String id, StatsListener statsListener) {
+        DELEGATE.likePad(id, statsListener);
     }
 
     @Override
-    public void refreshStats(String id, StatsListener statsListener) {
-        DELEGATE.refreshStats(id, statsListener);
+    public void dislikePad(String id, StatsListener statsListener) {
+        DELEGATE.dislikePad(id, statsListener);
     }
 
     @Override
-    public void votePad(String id, PadVoteListener listener) {
-        DELEGATE.votePad(id, listener);
+    public void fetchPadInfo(String id, PadVoteListener listener) {
+        DELEGATE.fetchPadInfo(id, listener);
     }
 
     @Override
@@ -77,10 +77,8 @@ public enum PadApiImpl implements PadApi {
     }
 
     @Override
-    public void fetchPadList(String selection, int limit, PadListListener padlistListener) {
-        // Parameter names differ from PadApi's title and localPadCount, but values pass through by
-        // position in the same order.
-        DELEGATE.fetchPadList(selection, limit, padlistListener);
+    public void fetchComments(String padId, int pageIndex, PadListListener padlistListener) {
+        DELEGATE.fetchComments(padId, pageIndex, padlistListener);
     }
 
 }

@@ -5,8 +5,8 @@ import com.zalvirix.mydrumpad.social.ShareStamp;
 import java.util.List;
 
 /**
- * Listener given to PadApi.fetchPadList; both that call and onPadsLoaded carry a localPadCount
- * value.
+ * Listener given to PadApi.fetchComments; onPadsLoaded gets a page of comments and the page
+ * number.
  */
 public interface PadListListener {
 	

@@ -6,7 +6,7 @@ import com.zalvirix.mydrumpad.social.ShareStamp;
 import java.util.List;
 
 /**
- * Listener given to PadApi.votePad, which takes only an id; results arrive here with the updated
+ * Listener given to PadApi.fetchPadInfo, which takes only an id; results arrive here with the updated
  * pad.
  */
 public interface PadVoteListener {

@@ -1,7 +1,7 @@
 package com.zalvirix.mydrumpad.communication;
 
 /**
- * Shared by PadApi.fetchStats and refreshStats; rating arrives as an int, so averages are whole
+ * Shared by PadApi.likePad and dislikePad; rating arrives as an int, so averages are whole
  * numbers.
  */
 public interface StatsListener {

@@ -184,7 +184,7 @@ public class DrumPadCommentsFragment extends DialogFragment {
             Log.d("DrumPadCommentsFragment", "index:" + index);
             Log.d("DrumPadCommentsFragment", "date:" + Calendar.getInstance().toString());
 
-            PadApiImpl.INSTANCE.downloadPad(commentableId, comment, new ErrorCallback() {
+            PadApiImpl.INSTANCE.sendComment(commentableId, comment, new ErrorCallback() {
                 @Override
                 public void onError(int code, Exception e) {
                     Log.d("DrumPadCommentsFragment", "DONE");

@@ -408,7 +408,7 @@ public class InfoActivity extends AppCompatActivity implements CommentsListAdapt
     }
 
     @Override
-    public void onDownloadFinished() {
+    public void showSignInRequired() {
         AlertDialogs.ButtonClickListener clickListener = new AlertDialogs.ButtonClickListener() {
             @Override
             public void onButtonClick(int which) {
@@ -480,12 +480,12 @@ public class InfoActivity extends AppCompatActivity implements CommentsListAdapt
 
     @OnClick(R.id.imageView_like)
     public void onClickLike() {
-        presenter.startDownload();
+        presenter.like();
     }
 
     @OnClick(R.id.imageView_dislike)
     public void onClickDislike() {
-        presenter.stopDownload();
+        presenter.dislike();
     }
     @OnClick(R.id.button_load)
     public void onClickLoad() {

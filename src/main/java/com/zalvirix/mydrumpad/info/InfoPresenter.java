@@ -90,7 +90,7 @@ class InfoPresenter {
         }
     }
 
-    private void stopListeningProgress() {
+    private void sendDislike() {
         if (pad != null) {
             StatsListener listener = new StatsListener() {
                 @Override
@@ -101,15 +101,15 @@ class InfoPresenter {
                 @Override
                 public void onRatingChanged(int rating) {
                     if (rating == 1) {
-                        view.onDownloadFinished();
+                        view.showSignInRequired();
                     }
                 }
             };
-            PadApiImpl.INSTANCE.refreshStats(pad.getId(), listener);
+            PadApiImpl.INSTANCE.dislikePad(pad.getId(), listener);
         }
     }
 
-    private void startListeningProgress() {
+    private void sendLike() {
         if (pad != null) {
             StatsListener listener = new StatsListener() {
                 @Override
@@ -120,11 +120,11 @@ class InfoPresenter {
                 @Override
                 public void onRatingChanged(int rating) {
                     if (rating == 1) {
-                        view.onDownloadFinished();
+                        view.showSignInRequired();
                     }
                 }
             };
-            PadApiImpl.INSTANCE.fetchStats(pad.getId(), listener);
+            PadApiImpl.INSTANCE.likePad(pad.getId(), listener);
         }
     }
 
@@ -142,7 +142,7 @@ class InfoPresenter {
      * view is finishing, so a closed screen is never touched.
      */
     private void fetchPad(String padId) {
-        PadApiImpl.INSTANCE.votePad(padId, new PadVoteListener() {
+        PadApiImpl.INSTANCE.fetchPadInfo(padId, new PadVoteListener() {
             @Override
             public void onVoted(LocalPad dbPad, List<ShareStamp> comments, int total, Vote rating) {
                 if (view != null && !view.isFinishing()) {
@@ -219,13 +219,12 @@ class InfoPresenter {
     }
 
     /**
-     * Nothing is sent while offline. Only a rating of 1 from the listener counts as a finished
-     * download.
+     * Nothing is sent while offline. A rating of 1 from the listener means no user is signed in.
      */
-    void startDownload() {
+    void like() {
         if (downloader.isOnline()) {
             try {
-                startListeningProgress();
+                sendLike();
             } catch (CryptoException e) {
                 view.showErrorDialog(2131296378, 2131296381, e);
             }
@@ -235,10 +234,10 @@ class InfoPresenter {
         }
     }
 
-    void stopDownload() {
+    void dislike() {
         if (downloader.isOnline()) {
             try {
-                stopListeningProgress();
+                sendDislike();
             } catch (CryptoException e) {
                 view.showErrorDialog(2131296378, 2131296381, e);
             }

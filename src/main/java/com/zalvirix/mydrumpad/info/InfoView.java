@@ -53,7 +53,7 @@ interface InfoView {
      * Arguments arrive in the order likes, dislikes, the user's vote, as passed by StatsListener.
      */
     void setProgress(int likes, int dislikes, int userVote);
-    void onDownloadFinished();
+    void showSignInRequired();
     void showUser(PadUser user);
     void playDemo(String link);
     void sharePad(String id, String title);

@@ -42,7 +42,7 @@ public class ParseCommentPager implements PadCommunity {
 
     @Override
     public void refresh() {
-        PadApiImpl.INSTANCE.fetchPadList(padId, offset, new PadListListener() {
+        PadApiImpl.INSTANCE.fetchComments(padId, offset, new PadListListener() {
             @Override
             public void onPadsLoaded(List<ShareStamp> loadedPads, int newOffset) {
                 // The first successful load drops the list passed to the constructor. Every load

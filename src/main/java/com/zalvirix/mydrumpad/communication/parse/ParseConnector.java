@@ -179,7 +179,7 @@ public class ParseConnector implements PadApi {
     }
 
     @Override
-    public void fetchStats(String padId, final StatsListener listener) {
+    public void likePad(String padId, final StatsListener listener) {
         // The listener must be non-null. With no logged-in user it gets onRatingChanged(1) at
         // once, on the calling thread.
         ParseUser user = ParseUser.getCurrentUser();
@@ -228,7 +228,7 @@ public class ParseConnector implements PadApi {
     }
 
     @Override
-    public void refreshStats(String padId, final StatsListener listener) {
+    public void dislikePad(String padId, final StatsListener listener) {
         ParseUser user = ParseUser.getCurrentUser();
         if (user == null) {
             Log.e(TAG, "User is not logged in");
@@ -237,7 +237,7 @@ public class ParseConnector implements PadApi {
             Map<String, String> params = new HashMap<>();
             params.put("userId", user.getObjectId());
             params.put("padId", padId);
-            // The same flow as fetchStats, except that the cloud function is dislikePad.
+            // The same flow as likePad, except that the cloud function is dislikePad.
             ParseCloud.callFunctionInBackground("dislikePad", params, new FunctionCallback<String>() {
                 @Override
                 public void done(String result, ParseException e) {
@@ -253,7 +253,7 @@ public class ParseConnector implements PadApi {
     }
 
     @Override
-    public void votePad(String padId, final PadVoteListener listener) {
+    public void fetchPadInfo(String padId, final PadVoteListener listener) {
         Map<String, String> params = new HashMap<>();
         params.put("padId", padId);
         // The getPadInfo reply must contain title, objectId, uploader and uploaderComplete. If any
@@ -410,7 +410,7 @@ public class ParseConnector implements PadApi {
     }
 
     @Override
-    public void downloadPad(String padId, String filename, final ErrorCallback callback) {
+    public void sendComment(String padId, String message, final ErrorCallback callback) {
         ParseUser user = ParseUser.getCurrentUser();
         if (user == null) {
             Log.e(TAG, "User is not logged in");
@@ -420,9 +420,8 @@ public class ParseConnector implements PadApi {
             Map<String, String> params = new HashMap<>();
             params.put("userId", user.getObjectId());
             params.put("padId", padId);
-            params.put("message", filename);
-            // The filename is sent as the message of a sendComment call. The result is reported
-            // through onError in both cases: 0 on success, 11 on failure.
+            params.put("message", message);
+            // The result is reported through onError in both cases: 0 on success, 11 on failure.
             ParseCloud.callFunctionInBackground("sendComment", params, new FunctionCallback<String>() {
                 @Override
                 public void done(String result, ParseException e) {
@@ -443,9 +442,9 @@ public class ParseConnector implements PadApi {
     }
 
     @Override
-    public void deletePad(String padInfo, final ExceptionCallback callback) {
+    public void deletePad(String padId, final ExceptionCallback callback) {
         // The cast works only because ParsePad is registered for the Pad class.
-        ParsePad parsePad = (ParsePad) ParseObject.createWithoutData("Pad", padInfo);
+        ParsePad parsePad = (ParsePad) ParseObject.createWithoutData("Pad", padId);
         ParseObject sample = ParseObject.createWithoutData("Pad", parsePad.getId());
         // The pad is only flagged here, not removed. ParsePadBrowser leaves out pads with
         // deleteRequested set to true.
@@ -464,8 +463,8 @@ public class ParseConnector implements PadApi {
     }
 
     @Override
-    public void renamePad(String padInfo, String title, final ExceptionCallback callback) {
-        ParsePad parsePad = (ParsePad) ParseObject.createWithoutData("Pad", padInfo);
+    public void renamePad(String padId, String title, final ExceptionCallback callback) {
+        ParsePad parsePad = (ParsePad) ParseObject.createWithoutData("Pad", padId);
         ParseObject sample = ParseObject.createWithoutData("Pad", parsePad.getId());
         // Only the title is written; the save is queued like deletePad and reports the same way.
         sample.put("title", title);
@@ -482,7 +481,7 @@ public class ParseConnector implements PadApi {
     }
 
     @Override
-    public void fetchPadList(String padId, int pageIndex, final PadListListener callback) {
+    public void fetchComments(String padId, int pageIndex, final PadListListener callback) {
         Map<String, String> params = new HashMap<>();
         params.put("padId", padId);
         params.put("currentPage", String.valueOf(pageIndex));
