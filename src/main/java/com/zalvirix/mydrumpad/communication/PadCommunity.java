@@ -26,9 +26,9 @@ public interface PadCommunity {
     }
 
     /**
-     * Rate the given shared pad with the given rating.
+     * Adds the given comment at the given position.
      */
-    void ratePad(ShareStamp padInfo, int rating);
+    void addComment(ShareStamp comment, int position);
 
     /**
      * Checks if more pages are left to read.

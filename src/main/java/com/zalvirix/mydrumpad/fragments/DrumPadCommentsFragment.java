@@ -169,7 +169,7 @@ public class DrumPadCommentsFragment extends DialogFragment {
             // The new comment goes after every comment already held, at the end of the list.
             int index = padCommunity.getPads().size();
             final ShareStamp shareStamp = new ShareStamp(comment, user, Calendar.getInstance());
-            padCommunity.ratePad(shareStamp, index);
+            padCommunity.addComment(shareStamp, index);
 
             // Cleared only after posting. When sign-in is requested instead, the typed text stays
             // in the field.

@@ -22,8 +22,8 @@ class InfoHelper {
     /**
      * Any IOException from the load goes to the caller.
      */
-    void sendSocialUrl(String socialUrl) throws IOException, SampleTooLongException {
-        DrumPadManager.INSTANCE.loadDrumPad(socialUrl);
+    void loadPad(String title) throws IOException, SampleTooLongException {
+        DrumPadManager.INSTANCE.loadDrumPad(title);
     }
 
     boolean isOnline() {

@@ -28,13 +28,13 @@ import java.util.List;
  */
 class InfoPresenter {
     private InfoView view;
-    private InfoHelper downloader;
+    private InfoHelper helper;
     LocalPad pad;
-    PadCommunity padInfo = null;
+    PadCommunity commentPager = null;
 
-    InfoPresenter(InfoView view, InfoHelper downloader) {
+    InfoPresenter(InfoView view, InfoHelper helper) {
         this.view = view;
-        this.downloader = downloader;
+        this.helper = helper;
     }
 
     /**
@@ -161,10 +161,10 @@ class InfoPresenter {
                         vote = -1;
                     }
                     view.setUserVote(vote);
-                    // padInfo is only assigned here, so bindToFragment before the first reply
+                    // commentPager is only assigned here, so bindToFragment before the first reply
                     // passes null.
-                    padInfo = new ParseCommentPager(dbPad.getId(), comments, total);
-                    view.showComments(padInfo.getPads());
+                    commentPager = new ParseCommentPager(dbPad.getId(), comments, total);
+                    view.showComments(commentPager.getPads());
                     view.setContentVisible(true);
                     String uploader = UserPictures.resolvePictureUrl(dbPad.getUser());
                     view.setUploaderName(uploader);
@@ -204,7 +204,7 @@ class InfoPresenter {
             if (view.isDownloading(pad)) {
                 Log.d(".InfoPresenter", "pad being downloaded");
                 view.showDownloading();
-            } else if (downloader.checkPad(pad)) {
+            } else if (helper.checkPad(pad)) {
                 Log.d(".InfoPresenter", "pad already downloaded");
                 view.showDownloaded();
             } else {
@@ -222,7 +222,7 @@ class InfoPresenter {
      * Nothing is sent while offline. A rating of 1 from the listener means no user is signed in.
      */
     void like() {
-        if (downloader.isOnline()) {
+        if (helper.isOnline()) {
             try {
                 sendLike();
             } catch (CryptoException e) {
@@ -235,7 +235,7 @@ class InfoPresenter {
     }
 
     void dislike() {
-        if (downloader.isOnline()) {
+        if (helper.isOnline()) {
             try {
                 sendDislike();
             } catch (CryptoException e) {
@@ -248,14 +248,10 @@ class InfoPresenter {
     }
 
     void loadPadSounds() {
-        String padId = pad.getTitle();
+        String title = pad.getTitle();
         try {
-            // unreachable; keeps the SampleTooLongException handler below valid
-            if (false) {
-                throw new SampleTooLongException();
-            }
-            downloader.sendSocialUrl(padId);
-            view.showPadLoaded(padId);
+            helper.loadPad(title);
+            view.showPadLoaded(title);
         } catch (IOException e) {
             Log.e(".InfoPresenter", "Failed to load drum pad", e);
             view.showToastRes(2131296392);
@@ -304,7 +300,7 @@ class InfoPresenter {
 
     void sharePad() {
         if(pad != null) {
-            if(downloader.isOnline()) {
+            if(helper.isOnline()) {
                 view.sharePad(pad.getId(), pad.getTitle());
             } else {
                 Throwable e = new IOException("No internet connection.");
@@ -314,10 +310,10 @@ class InfoPresenter {
     }
 
     /**
-     * Needs pad to be non-null; padInfo may still be null.
+     * Needs pad to be non-null; commentPager may still be null.
      */
     void bindToFragment(DrumPadCommentsFragment fragment) {
-        fragment.showComments(pad.getId(), padInfo);
+        fragment.showComments(pad.getId(), commentPager);
     }
 
 

@@ -75,9 +75,9 @@ public class ParseCommentPager implements PadCommunity {
     }
 
     @Override
-    public void ratePad(ShareStamp pad, int position) {
+    public void addComment(ShareStamp comment, int position) {
         // position must be between 0 and the current size.
-        comments.add(position, pad);
+        comments.add(position, comment);
     }
 
     @Override
