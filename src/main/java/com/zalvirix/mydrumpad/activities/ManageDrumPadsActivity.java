@@ -111,8 +111,7 @@ public class ManageDrumPadsActivity extends AnalyticsActivity implements ManageP
 	};
 
 	/**
-	 * Picks the page getter on query: NEXT is getLocalPads, PREVIOUS is getSharedPads, CURRENT is
-	 * getFeaturedPads.
+	 * Picks the page of query to load: the next, the previous or the current one again.
 	 */
 	private enum LoadDirection {
 		PREVIOUS, NEXT, CURRENT
@@ -334,11 +333,11 @@ public class ManageDrumPadsActivity extends AnalyticsActivity implements ManageP
 					query = createQuery.execute();
 				}
 				if (direction == LoadDirection.NEXT) {
-					result = query.getLocalPads();
+					result = query.next();
 				} else if (direction == LoadDirection.PREVIOUS) {
-					result = query.getSharedPads();
+					result = query.previous();
 				} else {
-					result = query.getFeaturedPads();
+					result = query.current();
 				}
 			} catch (PadException e) {
 				Log.e(logTag, "Failed to retrieve list", e);
@@ -411,7 +410,7 @@ public class ManageDrumPadsActivity extends AnalyticsActivity implements ManageP
 									Context ctx = ManageDrumPadsActivity.this;
 									if (ctx != null) {
 										padToUpdate.setTitle(newTitle);
-										((ManagePadsListAdapter) adapter).notifyDataSetChanged();
+										adapter.notifyDataSetChanged();
 										Toast.makeText(ManageDrumPadsActivity.this, 2131296441, Toast.LENGTH_SHORT).show();
 									}
 								} else {
@@ -530,7 +529,7 @@ public class ManageDrumPadsActivity extends AnalyticsActivity implements ManageP
 								Context ctx = ManageDrumPadsActivity.this;
 								if (ctx != null) {
 									pads.remove(pad);
-									((ManagePadsListAdapter) adapter).notifyDataSetChanged();
+									adapter.notifyDataSetChanged();
 									Toast.makeText(ManageDrumPadsActivity.this, 2131296440, Toast.LENGTH_SHORT).show();
 								}
 							} else {

@@ -233,11 +233,11 @@ public class ProfileActivity extends AnalyticsActivity implements ProfilePadsLis
                 }
                 // Each direction reads a different getter on the shared pager.
                 if (direction == PageDirection.NEXT) {
-                    pads = pager.getLocalPads();
+                    pads = pager.next();
                 } else if (this.direction == PageDirection.PREVIOUS) {
-                    pads = pager.getSharedPads();
+                    pads = pager.previous();
                 } else {
-                    pads = pager.getFeaturedPads();
+                    pads = pager.current();
                 }
             } catch (PadException e) {
                 Log.e(LOG_TAG, "Failed to retrieve list", e);

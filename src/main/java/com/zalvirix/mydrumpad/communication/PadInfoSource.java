@@ -10,17 +10,17 @@ import java.util.List;
 public interface PadInfoSource {
 
     /**
-     * Get the public pad information accessible by this source.
+     * Get the next page of pad information accessible by this source.
      *
      * @return A {@link List} of {@link PadInfo PadInfos}
      */
-    List<PadInfo> getPublicInfos() throws PadException;
+    List<PadInfo> next() throws PadException;
 
     /**
-     * Get the private pad information accessible by this source.
+     * Get the previous page of pad information accessible by this source.
      *
      * @return A {@link List} of {@link PadInfo PadInfos}
      */
-    List<PadInfo> getPrivateInfos() throws PadException;
+    List<PadInfo> previous() throws PadException;
 
 }

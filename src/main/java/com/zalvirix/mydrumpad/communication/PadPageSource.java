@@ -5,7 +5,7 @@ import com.zalvirix.mydrumpad.pad.LocalPad;
 import java.util.List;
 
 /**
- * A source for local, shared and featured pads by paging through them
+ * A source of pads, paged through one page at a time
  */
 public interface PadPageSource {
     /**
@@ -13,23 +13,23 @@ public interface PadPageSource {
      */
     public enum Direction { PREVIOUS, NEXT };
 
-    /** Get a list of 'local-selection' pads.
+    /** Get the next page of pads.
      *
      * @return A {@link List} of {@link LocalPad}
      */
-    List<LocalPad> getLocalPads() throws PadException;
+    List<LocalPad> next() throws PadException;
 
     /**
-     * Get a list of 'shared-selection' pads.
+     * Get the previous page of pads.
      *
      * @return A {@link List} of {@link LocalPad}
      */
-    List<LocalPad> getSharedPads() throws PadException;
+    List<LocalPad> previous() throws PadException;
 
     /**
-     * Get a list of 'featured-selection' pads.
+     * Get the current page of pads again.
      *
      * @return A {@link List} of {@link LocalPad}
      */
-    List<LocalPad> getFeaturedPads() throws PadException;
+    List<LocalPad> current() throws PadException;
 }

@@ -407,9 +407,9 @@ public class DownloadPadsActivityFragment extends android.support.v4.app.Fragmen
                 List<LocalPad> result;
                 // NEXT reads local pads; any other direction reads shared pads.
                 if (pageDirection == PadPageSource.Direction.NEXT)
-                    result = pager.getLocalPads();
+                    result = pager.next();
                 else
-                    result = pager.getSharedPads();
+                    result = pager.previous();
 
                 return result;
             } catch (Exception e) {

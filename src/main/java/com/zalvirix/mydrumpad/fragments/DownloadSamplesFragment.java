@@ -156,7 +156,7 @@ public class DownloadSamplesFragment extends Fragment {
                 }
 
                 // loadSamples only ever passes NEXT.
-                data = (mode == PadPageSource.Direction.NEXT) ? pager.getPublicInfos() : pager.getPrivateInfos();
+                data = (mode == PadPageSource.Direction.NEXT) ? pager.next() : pager.previous();
 
             } catch (Exception e) {
                 Log.e("DownloadSamplesFragment", "Failed to retrieve list", e);

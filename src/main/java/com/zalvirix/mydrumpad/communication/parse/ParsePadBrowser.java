@@ -93,7 +93,7 @@ class ParsePadBrowser implements PadPageSource {
     }
 
     @Override
-    public List<LocalPad> getLocalPads() throws PadException {
+    public List<LocalPad> next() throws PadException {
         Log.d("PadBrowser", ".next");
 
         try {
@@ -122,7 +122,7 @@ class ParsePadBrowser implements PadPageSource {
     }
 
     @Override
-    public List<LocalPad> getSharedPads() throws PadException {
+    public List<LocalPad> previous() throws PadException {
         Log.d("PadBrowser", ".previous");
 
         try {
@@ -149,7 +149,7 @@ class ParsePadBrowser implements PadPageSource {
     }
 
     @Override
-    public List<LocalPad> getFeaturedPads() throws PadException {
+    public List<LocalPad> current() throws PadException {
         Log.d("PadBrowser", ".current");
 
         try {

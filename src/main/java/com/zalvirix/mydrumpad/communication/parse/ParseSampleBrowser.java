@@ -45,7 +45,7 @@ class ParseSampleBrowser implements PadInfoSource {
     }
 
     @Override
-    public List<PadInfo> getPublicInfos() throws PadException {
+    public List<PadInfo> next() throws PadException {
         try {
             // The returned list is this instance's own and is cleared on every call. Callers
             // holding it will see its contents replaced.
@@ -61,7 +61,7 @@ class ParseSampleBrowser implements PadInfoSource {
     }
 
     @Override
-    public List<PadInfo> getPrivateInfos() throws PadException {
+    public List<PadInfo> previous() throws PadException {
         try {
             samples.clear();
             pageIndex--;

@@ -45,21 +45,21 @@ public class ParseRulesTest extends AppTestCase {
         orders.add(new SortOrder(SortOrder.Order.DESCENDING, "rankScore"));
         ParsePadBrowser browser = new ParsePadBrowser(owner, null, orders, false);
 
-        List<LocalPad> first = new ArrayList<>(browser.getLocalPads());
+        List<LocalPad> first = new ArrayList<>(browser.next());
         assertEquals(15, first.size());
         assertEquals("P15", first.get(0).getTitle());
-        List<LocalPad> second = new ArrayList<>(browser.getLocalPads());
+        List<LocalPad> second = new ArrayList<>(browser.next());
         assertEquals(1, second.size());
         assertEquals("P0", second.get(0).getTitle());
-        assertEquals(1, browser.getLocalPads().size());
-        assertEquals("P0", browser.getFeaturedPads().get(0).getTitle());
-        assertEquals("P15", browser.getSharedPads().get(0).getTitle());
-        assertEquals("P15", browser.getSharedPads().get(0).getTitle());
+        assertEquals(1, browser.next().size());
+        assertEquals("P0", browser.current().get(0).getTitle());
+        assertEquals("P15", browser.previous().get(0).getTitle());
+        assertEquals("P15", browser.previous().get(0).getTitle());
 
         // Exactly one full page: going on keeps it.
         ParsePadBrowser featured = new ParsePadBrowser(owner, null, orders, true);
-        assertEquals(15, featured.getLocalPads().size());
-        assertEquals(15, featured.getLocalPads().size());
+        assertEquals(15, featured.next().size());
+        assertEquals(15, featured.next().size());
     }
 
     @Test
