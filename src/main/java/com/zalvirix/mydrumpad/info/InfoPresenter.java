@@ -1,6 +1,7 @@
 package com.zalvirix.mydrumpad.info;
 
 import android.util.Log;
+import android.view.View;
 
 import com.zalvirix.web.DeepLinks;
 import com.zalvirix.mydrumpad.communication.PadApiImpl;
@@ -46,7 +47,7 @@ class InfoPresenter {
             pad = new Gson().fromJson(data, LocalPad.class);
             try {
                 if (pad.getId() == null) {
-                    view.showStatus(8);
+                    view.showStatus(View.GONE);
                 } else {
                     fetchPad(pad.getId());
                 }
@@ -80,7 +81,7 @@ class InfoPresenter {
                 fetchPad(id);
             }
         } else {
-            view.showStatusRes(4);
+            view.showStatusRes(View.INVISIBLE);
             showError(null);
         }
         // On the fetch-only path pad is still null here, so the demo is shown later by onVoted

@@ -427,7 +427,7 @@ public enum DrumPadManager {
                 }
             } else {
                 Log.i(TAG, "sample is empty, using default sound");
-                setSoundFromResource(i, defaultDrumSamples[i], 1002);
+                setSoundFromResource(i, defaultDrumSamples[i], DrumSample.MODE_ONE_SHOT);
             }
         }
 
@@ -440,7 +440,7 @@ public enum DrumPadManager {
     private List<DrumSample> getDrumKitFromPreferences() {
         Log.d(TAG, ".getDrumKitFromPreference");
 
-        SharedPreferences settings = context.getSharedPreferences("appPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
 
         String drumKitJson = settings.getString("drumKit", null);
 
@@ -593,7 +593,7 @@ public enum DrumPadManager {
     private boolean saveDrumKitToPreferences(String drumKitJson) {
         Log.d(TAG, ".saveDrumKitToPreferences:" + drumKitJson);
 
-        SharedPreferences settings = context.getSharedPreferences("appPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("drumKit", drumKitJson);
         // commit writes synchronously and reports whether the write succeeded.
@@ -606,7 +606,7 @@ public enum DrumPadManager {
     public void restoreDefaultDrumKit() {
         Log.d(TAG, ".restoreDefaultDrumKit");
 
-        SharedPreferences settings = context.getSharedPreferences("appPreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
 
         editor.remove("drumKit");
@@ -630,7 +630,7 @@ public enum DrumPadManager {
     /**
      * The old sample is unloaded and removed before the copy. If copying throws, the pad stays
      * empty in memory and preferences are not updated. The previous play mode carries over, or
-     * 1002 when the pad had none.
+     * MODE_ONE_SHOT when the pad had none.
      */
     public void replacePad(int index, String padPath) throws PadIOException {
         Log.d(TAG, ".replacePad");
@@ -641,7 +641,7 @@ public enum DrumPadManager {
 
         DrumSample sample = samples.get(index);
 
-        int playMode = 1002;
+        int playMode = DrumSample.MODE_ONE_SHOT;
 
         // unload sample from sound pool
         if (sample != null) {

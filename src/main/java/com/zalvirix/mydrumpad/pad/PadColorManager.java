@@ -2,6 +2,7 @@ package com.zalvirix.mydrumpad.pad;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.util.Log;
 
 import com.zalvirix.mydrumpad.AppContextHolder;
@@ -55,16 +56,16 @@ public enum PadColorManager {
             return PadColorManager.defaultColors();
         }
         // Returns a copy, so callers cannot change the stored colors.
-        return (int[]) this.colors.clone();
+        return this.colors.clone();
     }
 
     /**
      * Reads stored colors only when "colors" exists in "colorPreset". A shorter stored array is
-     * padded with -7829368 (0xFF888888, opaque gray); extra entries are ignored.
+     * padded with Color.GRAY; extra entries are ignored.
      */
     public int[] loadColors() {
         Context appContext = AppContextHolder.getAppContext();
-        SharedPreferences sp = appContext.getSharedPreferences("colorPreset", 0);
+        SharedPreferences sp = appContext.getSharedPreferences("colorPreset", Context.MODE_PRIVATE);
         if (sp.contains("colors")) {
             try {
                 int[] stored = PreferenceStore.loadColors(appContext);
@@ -73,7 +74,7 @@ public enum PadColorManager {
                         this.colors[i] = stored[i];
                         continue;
                     }
-                    this.colors[i] = -7829368;
+                    this.colors[i] = Color.GRAY;
                 }
             } catch (Exception ex) {
                 // The stored value is cleared before falling back to defaults, so a value that
@@ -85,7 +86,7 @@ public enum PadColorManager {
         } else {
             this.colors = PadColorManager.defaultColors();
         }
-        return (int[]) this.colors.clone();
+        return this.colors.clone();
     }
 
     private static int resolveColor(int id) {
@@ -111,14 +112,14 @@ public enum PadColorManager {
         clrs[10] = presetColors[3];
         clrs[11] = presetColors[1];
         for (int i = 12; i < clrs.length; ++i) {
-            clrs[i] = -7829368;
+            clrs[i] = Color.GRAY;
         }
         return clrs;
     }
 
-    public void setAllColors(int newColors) {
+    public void setAllColors(int color) {
         for (int i = 0; i < this.colors.length; ++i) {
-            this.setColor(i, newColors);
+            this.setColor(i, color);
         }
     }
 

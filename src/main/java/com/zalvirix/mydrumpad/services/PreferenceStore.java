@@ -38,7 +38,7 @@ public final class PreferenceStore {
                 }
             }
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILE, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             editor.putString(VOLUME_PREF, sb.toString());
@@ -52,7 +52,7 @@ public final class PreferenceStore {
         public static void loadVolumes(Context context, int[] volumes) {
 
             //  Load
-            SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILE, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
             String rawVolumes = sharedPreferences.getString(VOLUME_PREF, null);
 
             //  If no volumes are present, use default full volume
@@ -84,7 +84,7 @@ public final class PreferenceStore {
         }
 
         public static void clearVolumes(Context context) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILE, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             editor.remove(VOLUME_PREF);
@@ -108,7 +108,7 @@ public final class PreferenceStore {
          * these steps in reverse order.
          */
         private static void storeColorPreset(Context context, String name, int[] colors) throws UnsupportedEncodingException {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             StringBuilder sb = new StringBuilder();
@@ -139,7 +139,7 @@ public final class PreferenceStore {
          * Returns null when no preset with this name has been stored.
          */
         private static int[] readColorPreset(String name, Context context) throws UnsupportedEncodingException {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, Context.MODE_PRIVATE);
             String hexData = sharedPreferences.getString(PRESET_PREFIX + name, null);
 
             int[] colors = null;
@@ -164,7 +164,7 @@ public final class PreferenceStore {
         }
 
         private static String[] queryColorPresetNames(Context context) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, Context.MODE_PRIVATE);
 
             // Key order from getAll is unspecified, so names come back in no particular order.
             Set<String> keys = sharedPreferences.getAll().keySet();
@@ -194,7 +194,7 @@ public final class PreferenceStore {
          * Same encoding as storeColorPreset, under the fixed key "colors".
          */
         private static void storeColors(Context context, int[] colors) throws UnsupportedEncodingException {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             StringBuilder sb = new StringBuilder();
@@ -225,7 +225,7 @@ public final class PreferenceStore {
          * Returns null when nothing is stored under "colors".
          */
         private static int[] readColors(Context context) throws UnsupportedEncodingException {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, Context.MODE_PRIVATE);
             String hexData = sharedPreferences.getString(COLOR_PREF, null);
 
             int[] colors = null;
@@ -249,7 +249,7 @@ public final class PreferenceStore {
          * Removes only the "colors" key; presets and custom colors stay.
          */
         public static void clearColors(Context context) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             editor.remove(COLOR_PREF);
@@ -283,7 +283,7 @@ public final class PreferenceStore {
             byte[] data = sb.toString().getBytes("utf-8");
             data = Crypto.encrypt(data);
 
-            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
 
             editor.putString(CUSTOM_COLOR_PREF, HexUtils.bytesToHex(data));
@@ -298,7 +298,7 @@ public final class PreferenceStore {
          * Returns null when nothing is stored under "customColors".
          */
         private static int[] readCustomColors(Context context) throws UnsupportedEncodingException {
-            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences(COLOR_PREFERENCE_FILE, Context.MODE_PRIVATE);
             String hexData = sharedPreferences.getString(CUSTOM_COLOR_PREF, null);
 
             int[] colors = null;

@@ -26,7 +26,7 @@ public final class AppRater {
             Log.i(TAG, "Android market app does not exist.");
         } else {
             Log.i(TAG, "Android market app exists.");
-            SharedPreferences prefs = context.getSharedPreferences("appPreferences", 0);
+            SharedPreferences prefs = context.getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
 
             boolean finishedRating = prefs.getBoolean("finishedRating", false);
             if (finishedRating) {
@@ -83,7 +83,7 @@ public final class AppRater {
                     // more calls.
                     case DialogInterface.BUTTON_NEUTRAL:
                         Log.i(TAG, "Postponing rating of app. Resetting counter");
-                        SharedPreferences prefs = context.getSharedPreferences("appPreferences", 0);
+                        SharedPreferences prefs = context.getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = prefs.edit();
                         editor.remove("timesOpened");
                         editor.commit();
@@ -107,7 +107,7 @@ public final class AppRater {
      * Once this flag is set, askForRating returns without counting or prompting.
      */
     private static void markRated(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("appPreferences", 0);
+        SharedPreferences prefs = context.getSharedPreferences("appPreferences", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("finishedRating", true);
         editor.commit();
