@@ -298,10 +298,10 @@ public class ManageDrumPadsActivity extends AnalyticsActivity implements ManageP
 	}
 
 	/**
-	 * The confirmation is shown as soon as savePadAs returns; no result is awaited here.
+	 * The confirmation is shown as soon as PadApi.saveDemoLink returns; no result is awaited here.
 	 */
 	private void saveDemoLink(LocalPad padToUpdate, String newUrl) {
-		PadApiImpl.INSTANCE.savePadAs(padToUpdate, newUrl);
+		PadApiImpl.INSTANCE.saveDemoLink(padToUpdate, newUrl);
 		String title = getString(2131296484);
 		String text = getString(2131296485);
 		InfoDialogs.showInfoDialog(ManageDrumPadsActivity.this, title, text, null).show();

@@ -160,7 +160,7 @@ public class DownloadPadsListAdapter extends RecyclerView.Adapter<DownloadPadsLi
                                 new InfoDialogs.OkListener() {
                                     @Override
                                     public void onOk() {
-                                        PadApiImpl.INSTANCE.savePad(pad);
+                                        PadApiImpl.INSTANCE.reportPad(pad);
                                     }
                                 }).show();
                     }

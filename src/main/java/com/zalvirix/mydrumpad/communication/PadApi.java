@@ -9,15 +9,15 @@ import com.zalvirix.mydrumpad.utils.ZipUtils;
  */
 public interface PadApi {
 	
-	/** Saves the given pad to the remote api. */
-	public void savePad(LocalPad localPad);
+	/** Reports the given pad to the remote api. */
+	public void reportPad(LocalPad localPad);
 
     /**
-     * Takes a separate title, unlike savePad. PadApiImpl forwards every method of this interface
+     * Stores a demo link for the given pad. PadApiImpl forwards every method of this interface
      * to its delegate, so any method added here also needs a forwarding method there, or that enum
      * will not compile.
      */
-    public void savePadAs(LocalPad padToUpload, String title);
+    public void saveDemoLink(LocalPad padToUpdate, String demoLink);
 
 	/**
 	 * Creates a query instance that will fetch pads given by {@link PadQuery#execute()}.

@@ -34,12 +34,12 @@ public enum PadApiImpl implements PadApi {
     }
 
     @Override
-    public void savePad(LocalPad localPad) {
-        DELEGATE.savePad(localPad);
+    public void reportPad(LocalPad localPad) {
+        DELEGATE.reportPad(localPad);
     }
 
     @Override
-    public void savePadAs(LocalPad padToUpload, String title) { DELEGATE.savePadAs(padToUpload, title); }
+    public void saveDemoLink(LocalPad padToUpdate, String demoLink) { DELEGATE.saveDemoLink(padToUpdate, demoLink); }
 
     @Override
     public PadQuery createQuery() {

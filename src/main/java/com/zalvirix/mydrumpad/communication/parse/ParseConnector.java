@@ -157,7 +157,7 @@ public class ParseConnector implements PadApi {
     }
 
     @Override
-    public void savePad(LocalPad pad) {
+    public void reportPad(LocalPad pad) {
         // Builds a reference by id without fetching the pad. Only the reported field is written,
         // set to 1. No callback is given, so the caller never learns the outcome.
         ParsePad parsePad = ParseObject.createWithoutData(ParsePad.class, pad.getId());
@@ -166,10 +166,9 @@ public class ParseConnector implements PadApi {
     }
 
     @Override
-    public void savePadAs(LocalPad pad, String fileName) {
+    public void saveDemoLink(LocalPad pad, String demoLink) {
         ParsePad parsePad = ParseObject.createWithoutData(ParsePad.class, pad.getId());
-        // The fileName is stored as the pad's demoLink.
-        parsePad.put("demoLink", fileName);
+        parsePad.put("demoLink", demoLink);
         parsePad.saveEventually();
     }
 
