@@ -57,7 +57,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The community jobs against the stand-in backend: downloaded pads, browsing, profiles, my pads,
+ * The community screens against the stand-in backend: downloaded pads, browsing, profiles, my pads,
  * upload and samples.
  */
 public class CommunityTest extends AppTestCase {

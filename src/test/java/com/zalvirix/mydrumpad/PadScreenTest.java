@@ -46,7 +46,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs on the pad screen: playing and editing pads, theme and colour presets, recordings.
+ * The pad screen: playing and editing pads, theme and colour presets, recordings.
  */
 public class PadScreenTest extends AppTestCase {
 

@@ -38,7 +38,7 @@ import java.io.IOException;
 import java.util.HashMap;
 
 /**
- * The rules the jobs rest on: parameter lists, encryption, stored preferences, zips, pad
+ * The rules the screens rest on: parameter lists, encryption, stored preferences, zips, pad
  * descriptors, colours and the rating counter.
  */
 public class RulesTest extends AppTestCase {
