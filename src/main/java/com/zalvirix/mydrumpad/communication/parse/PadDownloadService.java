@@ -286,15 +286,15 @@ public class PadDownloadService extends IntentService {
      * characters per byte, so a 40-byte JSON becomes 80 bytes.
      */
     private void writeColorDescriptor(ParsePad parsePad, File padDir) {
-        String padColorsV2 = parsePad.getString("padColors");
-        if (null != padColorsV2 && !padColorsV2.isEmpty()) {
+        String padColors = parsePad.getString("padColors");
+        if (null != padColors && !padColors.isEmpty()) {
             PadLabel savedState = new PadLabel();
-            savedState.setLabel(padColorsV2);
+            savedState.setLabel(padColors);
             FileOutputStream fileOutputStream = null;
             try {
                 Gson gson = new Gson();
-                byte[] encryptedPackage = gson.toJson(savedState).getBytes("utf-8");
-                String hex = HexUtils.bytesToHex(encryptedPackage);
+                byte[] jsonBytes = gson.toJson(savedState).getBytes("utf-8");
+                String hex = HexUtils.bytesToHex(jsonBytes);
                 byte[] data = hex.getBytes("utf-8");
                 File padDescriptor = new File(padDir, "descriptor2.pad");
                 fileOutputStream = new FileOutputStream(padDescriptor);
@@ -327,8 +327,8 @@ public class PadDownloadService extends IntentService {
         FileOutputStream fileOutputStream = null;
         try {
             Gson gson = new Gson();
-            byte[] encryptedPackage = gson.toJson(savedState).getBytes("utf-8");
-            String hex = HexUtils.bytesToHex(encryptedPackage);
+            byte[] jsonBytes = gson.toJson(savedState).getBytes("utf-8");
+            String hex = HexUtils.bytesToHex(jsonBytes);
             byte[] data = hex.getBytes("utf-8");
             File padDescriptor = new File(padDir, "descriptor3.pad");
             fileOutputStream = new FileOutputStream(padDescriptor);
