@@ -20,7 +20,7 @@ public enum MidiConductor implements MidiEventListener {
 
     INSTANCE;
 
-    private MidiProcessor conductor;
+    private MidiProcessor processor;
 
     private MidiListener listener;
 
@@ -34,27 +34,27 @@ public enum MidiConductor implements MidiEventListener {
      * given score.
      */
     public void start(MidiFile score) {
-        if (conductor != null) {
-            conductor.reset();
+        if (processor != null) {
+            processor.reset();
         }
-        conductor = new MidiProcessor(score);
+        processor = new MidiProcessor(score);
         // This instance is registered for NoteOn, NoteOff and MetaEvent; meta events reach onEvent
         // but are only logged.
-        conductor.registerEventListener(this, NoteOn.class);
-        conductor.registerEventListener(this, NoteOff.class);
-        conductor.registerEventListener(this, MetaEvent.class);
-        conductor.start();
+        processor.registerEventListener(this, NoteOn.class);
+        processor.registerEventListener(this, NoteOff.class);
+        processor.registerEventListener(this, MetaEvent.class);
+        processor.start();
     }
 
     public void stop() {
-        if (conductor != null) {
-            conductor.stop();
+        if (processor != null) {
+            processor.stop();
         }
     }
 
     public boolean isRunning() {
         // False until start has been called at least once.
-        return conductor != null ? conductor.isRunning() : false;
+        return processor != null ? processor.isRunning() : false;
     }
 
     @Override
@@ -87,7 +87,7 @@ public enum MidiConductor implements MidiEventListener {
     }
 
     @Override
-    public void onStart(boolean hasNext) {
+    public void onStart(boolean fromBeginning) {
         Log.i("MidiConductor", "Conductor started");
     }
 
